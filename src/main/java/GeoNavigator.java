@@ -1,0 +1,529 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+
+/**
+ * The MIDlet. Its one instance is reachable through getInstance. It holds the commands shared by
+ * all screens, and it reads and writes the settings, the point stores and the map resources.
+ */
+public class GeoNavigator extends MIDlet  {
+   
+   private static GeoNavigator instance = null;
+
+   // Constant options
+   static final Command backCommand        = new Command("Назад",2,1);
+   /**
+    * Type 8 is Command.ITEM and 2 is Command.BACK. The third argument is the priority, and lower
+    * values are placed first.
+    */
+   static final Command orientCommand      = new Command("Ориентири",8,2);
+   static final Command approachCommand    = new Command("Приближи",8,3);
+   static final Command distanceCommand    = new Command("Отдалечи",8,4);
+   static final Command dataCommand        = new Command("Данни",8,5);
+   static final Command repeaterACommand   = new Command("=Репер A",8,5);
+   static final Command repeaterBCommand   = new Command("=Репер B",8,6);
+   static final Command coordinatesCommand = new Command("Координати",8,7);
+   static final Command connectionCommand  = new Command("Привързване",8,8);
+   static final Command distancesCommand   = new Command("Разстояния",8,8);
+   static final Command goCommand          = new Command("Преходи",8,8);
+   static final Command clearCommand       = new Command("Изчисти",8,9);
+   static final Command mapCommand         = new Command("Карта",8,11);
+   static final Command azimuthCommand     = new Command("Азимут",8,12);
+   static final Command settingsInfoCommand= new Command("Настройки/Инфо",8,16);
+   static final Command endScreenCommand   = new Command("Завърти екран",8,13);
+   static final Command exitCommand        = new Command("Изход",8,20);
+
+   static final Command selectCommand = new Command("Избери",8,1);
+   static final Command searchCommand = new Command("Търси",8,2);
+   static final Command okCommand     = new Command("Ok",8,1);
+
+   static final Command settingsCommand = new Command("Настройки",8,18);
+   static final Command routeCommand    = new Command("маршрут",8,19);
+   static final Command nextCommand     = new Command("следа",8,20);
+   static final Command myPointsCommand = new Command("мои точки",8,21);
+   static final Command navigationCommand = new Command("Навигация",8,22);
+
+   static final Command  objectUpCommand = new Command("Обект нагоре",8,23);
+   static final Command  objectDownCommand = new Command("Обект надолу",8,24);
+   static final Command  deleteCommand = new Command("Изтрий",8,25);
+   static final Command  renameCommand = new Command("Обърни посока",8,26);
+   
+   static final Command  addToRouteCommand = new Command("Добави в маршрут",8,28);
+   static final Command  addToNextCommand = new Command("Добави в следа",8,29);
+
+   static final Command  removeRouteCommand = new Command("Изтрий маршрут",8,30);
+   static final Command  removeNextCommand = new Command("Изтрий следа",8,31);
+   static final Command showRouteHelpCommand = new Command("справка  маршрут",8,32);
+   static final Command showNextHelpCommand = new Command("справка  следа",8,33);
+   static final Command addToMyPointsCommand = new Command("Добави в мои точки",8,34);
+   static final Command removeMyPointsCommand = new Command("Изтрий мои точки",8,35);
+
+   static final Command infoCommand = new Command("Инфо",8,16);
+
+   static final Command addCommand = new Command("Добави ...",8,36);
+   static final Command recordCommand = new Command("Запиши ...",8,37);
+   
+   static final Command objectsByNameCommand = new Command("oбекти с имена", Command.ITEM, 38);
+   
+   static final Command allObjectsCommand = new Command("всички обекти", Command.ITEM, 38);
+   
+   
+   NavigationCanvas mainMenu;
+
+   
+   /**
+    * Each flag is saved as one boolean in the settings record. loadSettings must read them in the
+    * same order that saveSettings writes them.
+    */
+   static boolean autoRefresh=true;
+   static boolean showNames=false;
+   static boolean showCoordinates=false;
+   static boolean metricUnits=false;
+   static boolean showGrid=false;
+   static boolean showTrail=false;
+   private static boolean keepScreenOn=true;
+   static boolean flagR=false;
+   static boolean nightMode=false;   
+   
+   private RecordStore recordStore = null;
+   
+  
+	Command activeCommand;
+   
+	/**
+	 * loadSegments sets this to false when a segment file fails, and loadData then falls back to
+	 * the coarse file.
+	 */
+	private static boolean dataOk = true;
+   
+   public GeoNavigator() {                    
+      new GeoUtil("", -1,-1,-1);
+      //Невалидна координата
+      new AppState();
+	  instance=this;
+      // AppState must already exist here, because loadSettings and loadData fill
+      // AppState.instance.
+      loadSettings(); 
+      // With resolution 0 only the points in "/0/0" are read; neither segment branch in loadData
+      // runs.
+      loadData("0","",0);                       
+   }
+
+   static GeoNavigator getInstance() {
+	  return instance;
+   }
+   
+   
+   public final void showWaypoint(GeoUtil geo){          
+      // This has an effect only while orientCommand is the active command; otherwise the call does
+      // nothing.
+      if (activeCommand==orientCommand) {       
+         Display.getDisplay(this).setCurrent(mainMenu);
+         new CoordinateForm("Гео данни:", 
+            						geo.label, 
+            						geo.seconds, 
+					                -1, 
+					                geo.minutes,
+					                geo.degrees,           								           									  
+            						this);         
+         mainMenu.loadLocation(geo);                   
+      }                     
+   }
+     
+   // Destroy resources used by the MIDlet.       
+   protected void destroyApp(boolean unconditional) {
+   }
+
+   // Pause the MIDlet.
+   protected void pauseApp() {
+   }
+
+   // Start/restart the MIDlet.
+   protected void startApp() {
+      // The canvas is rebuilt on every startApp, including a resume after pauseApp.
+      mainMenu = new NavigationCanvas(this);
+   }
+   
+   final public void quit() {
+      this.destroyApp(true);
+      this.notifyDestroyed();
+      // instance is cleared last, so getInstance returns null after quit.
+      instance=null;
+   }
+     
+   public final void saveSettings() {
+      // The store is deleted and recreated so that the settings land in record 1, which
+      // loadSettings reads. Failures are swallowed, and the values then stay in memory only.
+      try { RecordStore.deleteRecordStore("mGeoNavigator.set"); } catch (Exception e) {}
+      try { recordStore = RecordStore.openRecordStore("mGeoNavigator.set", true); } 
+      catch (Exception e) {} 
+      try {
+         ByteArrayOutputStream baos = new ByteArrayOutputStream();
+         DataOutputStream dos = new DataOutputStream(baos);
+         //Autorefresh
+         dos.writeBoolean(autoRefresh);
+         //showNames
+         dos.writeBoolean(showNames);
+         //showCoordinates
+         dos.writeBoolean(showCoordinates);
+         //Keep screen on
+         dos.writeBoolean(keepScreenOn);
+         //Metric Units
+         dos.writeBoolean(metricUnits);
+         //showTrail
+         dos.writeBoolean(showTrail);
+         //showGrid
+         dos.writeBoolean(showGrid);
+         dos.writeBoolean(flagR);
+         // Night Mode
+         dos.writeBoolean(nightMode);                     
+         dos.flush();
+         byte[] buffer = baos.toByteArray();
+         // The whole settings block is one record of nine bytes.
+         recordStore.addRecord(buffer, 0, buffer.length);
+      } catch (Exception e) {} 
+      try { recordStore.closeRecordStore(); } catch (Exception e) {}
+   }
+
+   public final void saveStores() {
+      // Each index is the last used slot of categories 29, 30 and 31, and -1 means the category is
+      // empty.
+      saveStore("mGeoNavigator.rou", 29, AppState.routeIndex);
+      saveStore("mGeoNavigator.tra", 30, AppState.trailIndex);
+      saveStore("mGeoNavigator.wpt", 31, AppState.waypointIndex);
+   }
+
+   /**
+    * Rewrites one category as one record per point, then rewrites the timestamp store.
+    */
+   public final void saveStore(String fileName, int sID, int maxN) {
+      try { RecordStore.deleteRecordStore(fileName); } catch (Exception e) {}
+      try {
+          recordStore = RecordStore.openRecordStore(fileName, true);
+          // When maxN is below 0, the store is left recreated but empty, and loadCategory reads it
+          // back as -1.
+          if (maxN>=0) {   
+             ByteArrayOutputStream baos = new ByteArrayOutputStream();
+             DataOutputStream dos = new DataOutputStream(baos);
+             for (int i=0; i<=maxN; i++) {
+   	           // The loop stops at the first empty slot so the records stay contiguous;
+   	           // loadCategory puts record k into slot k-1.
+   	           if (AppState.instance.locations[sID].points[i]==null) break;           		
+               String label=AppState.instance.locations[sID].points[i].label;
+               // The round trip relies on the GeoUtil constructor storing its second, third and
+               // fourth arguments in degrees, minutes and seconds.
+               int alt=AppState.instance.locations[sID].points[i].degrees;
+               int lat=AppState.instance.locations[sID].points[i].minutes;
+               int lon=AppState.instance.locations[sID].points[i].seconds;
+               dos.writeUTF(label);
+               dos.writeInt(alt);
+               dos.writeInt(lat);
+               dos.writeInt(lon);
+               dos.flush();
+               byte[] buffer = baos.toByteArray();
+               recordStore.addRecord(buffer, 0, buffer.length);
+               // The buffer is reset so that each record holds exactly one point: a UTF label
+               // (2-byte length plus bytes) and three 4-byte ints.
+               baos.reset();
+            }
+            baos.close();
+            dos.close();
+         }
+      } catch (Exception e) {} 
+      try { recordStore.closeRecordStore(); } catch (Exception e) {}
+      // The timestamp store is rewritten on every saveStore call, so saveStores writes it three
+      // times with the same contents.
+      try { RecordStore.deleteRecordStore("mGeoNavigator.tim"); } catch (Exception e) {}
+      try {
+        recordStore = RecordStore.openRecordStore("mGeoNavigator.tim", true);
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        DataOutputStream dos = new DataOutputStream(baos);
+        // This writes 101 values, slots 0 to 100, each as its own 8-byte record.
+        for (int i=0; i<=100; i++) {          
+           dos.writeLong(AppState.instance.timestamps[i]);
+           dos.flush();
+           byte[] buffer = baos.toByteArray();
+           recordStore.addRecord(buffer, 0, buffer.length);
+           baos.reset();
+        }
+        baos.close();
+        dos.close();
+      } catch (Exception e) {}
+      try { recordStore.closeRecordStore(); } catch (Exception e) {}
+   }
+   private void loadSettings() {
+      try { recordStore = RecordStore.openRecordStore("mGeoNavigator.set", true); } 
+      catch (Exception e) {System.out.println("Error!");} 
+      try {
+         // If the store is missing or empty, getRecord throws and the static defaults stay.
+         byte[] buffer = new byte[100];
+         ByteArrayInputStream bais = new ByteArrayInputStream(buffer);
+         DataInputStream dis = new DataInputStream(bais);
+         recordStore.getRecord(1, buffer, 0);
+         autoRefresh = dis.readBoolean();
+         showNames = dis.readBoolean();
+         showCoordinates = dis.readBoolean();
+         keepScreenOn = dis.readBoolean();
+         metricUnits = dis.readBoolean();
+         showTrail = dis.readBoolean();
+         showGrid = dis.readBoolean();
+         flagR = dis.readBoolean();
+         nightMode = dis.readBoolean();
+         // reset returns to position 0, since no mark was set.
+         bais.reset();
+         bais.close();
+         dis.close();
+      } catch (Exception e) {}
+      try { recordStore.closeRecordStore(); } catch (Exception e) {}
+      // The point stores are read before the timestamps; each call returns the last filled index.
+      AppState.routeIndex = loadCategory("mGeoNavigator.rou", 29);
+      AppState.trailIndex = loadCategory("mGeoNavigator.tra", 30);      
+      AppState.waypointIndex = loadCategory("mGeoNavigator.wpt", 31);      
+      try {
+         recordStore = RecordStore.openRecordStore("mGeoNavigator.tim", true);
+      } catch (Exception e) {}
+      try {
+         byte[] buffer = new byte[100];
+         ByteArrayInputStream bais = new ByteArrayInputStream(buffer);
+         DataInputStream dis = new DataInputStream(bais);
+         // Record ids start at 1, and record k goes into timestamps[k-1].
+         for (int i=1; i<recordStore.getNumRecords()+1; i++) {
+            recordStore.getRecord(i, buffer, 0);
+            long timestamp = dis.readLong();
+            AppState.instance.timestamps[i-1]=timestamp;
+            // This rewinds to the start of the shared buffer for the next record.
+            bais.reset();
+         }
+         bais.close();
+         dis.close();
+      } catch (Exception e) {}
+      try { recordStore.closeRecordStore(); } catch (Exception e) {}
+   }
+   
+   /**
+    * Returns the index of the last loaded point: 0 records give -1 and 3 records give 2. A label
+    * of more than 86 UTF bytes overflows the 100-byte buffer (2+86+12), so getRecord throws and
+    * loading stops there, keeping the points read so far.
+    */
+   private int loadCategory(String fileName, int sID) {
+      try { recordStore = RecordStore.openRecordStore(fileName, true); } 
+      catch (Exception e) {} 
+      GeoUtil pati=null;
+      int mj=0, mH=0, mZ=0;
+      int maxPointIndex=-1;      
+      try {
+          byte[] buffer = new byte[100];
+          ByteArrayInputStream bais = new ByteArrayInputStream(buffer);
+          DataInputStream dis = new DataInputStream(bais);
+          for (int i=1; i<recordStore.getNumRecords()+1 ; i++) {
+             recordStore.getRecord(i, buffer, 0);
+             String label = dis.readUTF();
+             int alt = dis.readInt();
+             int lat = dis.readInt();
+             int lon = dis.readInt();
+             // locations[sID].points must already be allocated; records beyond its length end
+             // loading by exception.
+             AppState.instance.locations[sID].points[i-1]=new GeoUtil(label, alt, lat, lon);
+             bais.reset();
+             maxPointIndex++;
+          }
+          dis.close();
+          bais.close();
+      } catch (Exception e) {} 
+      try { recordStore.closeRecordStore(); } catch (Exception e) {}
+      return maxPointIndex;
+   }
+
+   //////////////////////////////////////// DATA LOADING ////////////////////////////////////////////////
+
+   public final void loadData(String coarseParam, String fineParam, int resolution) {
+   	// coarseParam names both the point file under /0/ and the resolution-1 segment file. fineParam
+   	// names the resolution-2 segment file.
+   	String MAP_ALL_NAME = coarseParam;
+      String MAP_NEXT_NAME = fineParam;  
+      int[] i=new int[30];
+      // Layout: a short record count, 29 shorts giving the size of categories 0 to 28, then the
+      // records.
+      DataInputStream dis = new DataInputStream(getClass().getResourceAsStream("/0/"+MAP_ALL_NAME+""));
+      try {
+         short m = dis.readShort();
+         // Only categories 0 to 28 are sized here. Categories 29 to 31 keep the points loaded from
+         // the record stores.
+         for (int id=0; id<29; id++) {
+            int size = dis.readShort();
+            AppState.instance.locations[id].points=new GeoUtil[size];	
+           	i[id]=0;
+         }
+         for (int j=0; j<m; j++) {
+            int id=dis.readByte();
+            // The mask makes the length unsigned, from 0 to 255.
+            int h=(dis.readByte()& 0xff);
+            byte[] buffer = new byte[h];            									
+            for (int k=0; k<h; k++) {
+               buffer[k]=dis.readByte();
+            }
+            String label = Category.decodeText (buffer);
+            int alt=dis.readInt();
+            int lat=dis.readInt();
+            // lon is a 2-byte signed short in this file, limited to -32768..32767, unlike the
+            // 4-byte ints in the record stores.
+            int lon=dis.readShort();
+            // Records with other ids are still read, which keeps the stream aligned. More records
+            // for one id than its declared size throw and end loading.
+            if ((id >=0) && (id<29)) {
+               AppState.instance.locations[id].points[i[id]]=new GeoUtil(label, alt, lat, lon);
+               i[id]++;
+            }                	                	
+         }
+         dis.close(); 
+    } catch (Exception e) { }
+ 
+    // Resolution 2 tries fineParam and falls back to coarseParam at 1 if that fails. Resolution 1
+    // loads the coarse file only. Any other value loads no segments.
+    dataOk=true;
+    if (resolution==2) {
+       loadSegments(MAP_NEXT_NAME, 2);   
+	} 
+    if (resolution==1 || !dataOk) {
+       loadSegments(MAP_ALL_NAME, 1);   
+    }  
+   }
+
+   private void loadSegments(String name, int resolution) {
+      try {
+         // There is no leading slash, so the path resolves relative to the class's package. For
+         // example, name "0" at resolution 1 gives "1/0.1".
+         DataInputStream dis = new DataInputStream(getClass().getResourceAsStream(resolution+"/"+name+
+                                                                                       "."+resolution));
+         int groupSize = dis.readInt();
+         // This replaces every group of region 0. After a failure, the groups read so far stay and
+         // the later slots are null.
+         AppState.instance.regions[0].groups=new Group[groupSize];
+         for (int i=0; i<groupSize; i++) {
+            short id = dis.readShort();
+            // The point count is stored minus one: byte 0 means 1 point and 127 means 128. Byte -1
+            // gives an empty group, and lower values throw and clear dataOk.
+            int pairSize = dis.readByte()+1; 
+            AppState.instance.regions[0].groups[i]=new Group(id, new Pair[pairSize]);
+            for (int j=0; j<pairSize; j++) {
+               int x = dis.readInt();
+               int y = dis.readInt();
+               AppState.instance.regions[0].groups[i].points[j]=new Pair(x,y);   			
+            }
+         }
+         dis.close();
+      } catch (Exception e) {
+         dataOk=false;
+      }
+   }
+   /////////////////////////////////// RP & SL ///////////////////////////////////////////////////////
+
+   public final String getNextRouteText(int x, int y) {      
+      // Lists every transition in "/0.9" that has one end at (x, y), naming the other end.
+      String s="";
+      try {
+        // Each entry holds: a length-prefixed label, x1 and y1, a second label, x2 and y2, then
+        // minutes, km and m.
+        DataInputStream dis = new DataInputStream(getClass().getResourceAsStream("/0.9"));        
+        int totalCount = dis.readInt();        
+        for (int i=0; i<totalCount; i++) {
+              int h=(dis.readByte()& 0xff);
+              byte[] buffer = new byte[h];            
+              for (int j=0; j<h; j++) {
+                 buffer[j]=dis.readByte();
+              }
+              String label = Category.decodeText (buffer);
+              int x1 = dis.readInt(); int y1 = dis.readInt();
+              h=(dis.readByte()& 0xff);
+              buffer = new byte[h];            
+              for (int j=0; j<h; j++) {
+                 buffer[j]=dis.readByte();
+              }
+              String label2 = Category.decodeText (buffer);
+              int x2 = dis.readInt(); int y2 = dis.readInt();
+              int minutes = dis.readInt();
+              int km = dis.readInt();
+              int m = dis.readInt();              
+              // Coordinates match after integer division by 10, so 1234 and 1239 both become 123.
+              // Division truncates toward zero, so -5 and 5 both become 0.
+              if (((x/10==x1/10) && (y/10==y1/10)) || ((x/10==x2/10) && (y/10==y2/10))) {
+                 if (((x/10==x1/10) && (y/10==y1/10))) {
+                    s=s+"\n"+label2+":";
+                 } else {
+                    s=s+"\n"+label+":";
+                 }
+                 // Minutes are shown when 0 or more; km and m are shown only when positive.
+                 if (minutes>=0) {
+                    s=s+" "+GeoUtil.formatMinutes(minutes) + ",";
+                 } 
+                 if (km>0) {
+                    s=s+" "+km+ " km ";
+                 }
+                 if (m>0) {
+                    s=s+" "+m+ " m";
+                 }
+              }
+        }
+        dis.close();
+      } catch (Exception e) {} 
+      // s is still the "" literal only if nothing was appended, so this reference test detects
+      // whether any entry matched.
+      if (s!="") {
+          s="\nпреходи до:"+s;
+      } 
+      return (s);
+   }
+
+   /**
+    * Returns the time and distance of every "/0.9" entry joining the two points in either
+    * direction, or "" when none does.
+    */
+   public final String getDistanceText(int x1, int y1, int x2, int y2) {      
+      String s="";
+      x1=x1/10; y1=y1/10; x2=x2/10; y2=y2/10;
+      try {
+        DataInputStream dis = new DataInputStream(getClass().getResourceAsStream("/0.9"));        
+        int pointCount = dis.readInt();        
+        for (int i=0; i<pointCount; i++) {
+              int h=(dis.readByte()& 0xff);
+              byte[] buffer = new byte[h];            
+              for (int j=0; j<h; j++) {
+                 buffer[j]=dis.readByte();
+              }
+              // The labels are read only to advance the stream; both ends are compared after
+              // division by 10.
+              int sx1 = dis.readInt()/10; int sy1 = dis.readInt()/10;; 
+              h=(dis.readByte()& 0xff);
+              buffer = new byte[h];            
+              for (int j=0; j<h; j++) {
+                 buffer[j]=dis.readByte();
+              }              
+              int sx2 = dis.readInt()/10; int sy2 = dis.readInt()/10;
+              int minutes = dis.readInt();
+              int km = dis.readInt();
+              int m = dis.readInt();                      
+              if (((x1==sx1) && (y1==sy1) && (x2==sx2) && (y2==sy2)) || ((x2==sx1) && (y2==sy1) && (x1==sx2) && (y1==sy2))) {
+                    if (minutes>=0) {
+                       s=s+" "+GeoUtil.formatMinutes(minutes) + ",";
+                    } 
+                    if (km>0) {
+                       s=s+" "+km+ " km ";
+                    }
+                    if (m>0) {
+                       s=s+" "+m+ " m";
+                    }
+              }
+        }
+        dis.close();
+      } catch (Exception e) {} 
+      return s;
+   }
+
+   
+}
