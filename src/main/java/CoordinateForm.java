@@ -540,8 +540,8 @@ public final class CoordinateForm extends Form implements CommandListener {
 
       for (int m = 0; m < AppState.instance.regions[0].groups.length; m++) {
 	for (int n = 0; n < AppState.instance.regions[0].groups[m].points.length; n++) {
-	  deltaX2 = AppState.instance.regions[0].groups[m].points[n].easting;
-	  deltaX3 = AppState.instance.regions[0].groups[m].points[n].degrees;
+	  deltaX2 = AppState.instance.regions[0].groups[m].points[n].first;
+	  deltaX3 = AppState.instance.regions[0].groups[m].points[n].second;
 	  if ((deltaX2 >= (X - test)) && (deltaX3 >= (Y - test)) && (deltaX2 <= (X + test)) && (deltaX3 <= (Y + test))) {
 	    if ((hiddenX1 = AppState.instance.regions[0].groups[m].code) >= 0) {
 	      hiddenX2 += 1;

@@ -87,7 +87,7 @@ public class GeoNavigator extends MIDlet  {
    static boolean metricUnits=false;
    static boolean showGrid=false;
    static boolean showTrail=false;
-   private static boolean keepScreenOn=true;
+   static boolean keepScreenOn=true;
    static boolean flagR=false;
    static boolean nightMode=false;   
    
@@ -172,7 +172,7 @@ public class GeoNavigator extends MIDlet  {
          dos.writeBoolean(showNames);
          //showCoordinates
          dos.writeBoolean(showCoordinates);
-         //Keep screen on
+         //touch screen
          dos.writeBoolean(keepScreenOn);
          //Metric Units
          dos.writeBoolean(metricUnits);

@@ -89,7 +89,7 @@ public final class InfoForm extends Form implements CommandListener
     GeoNavigator.metricUnits = this.selectedFlags[2];
     GeoNavigator.showGrid = this.selectedFlags[3];
     GeoNavigator.showTrail = this.selectedFlags[4];
-    GeoNavigator.touchScreen = this.selectedFlags[5];
+    GeoNavigator.keepScreenOn = this.selectedFlags[5];
     GeoNavigator.showCoordinates = this.selectedFlags[6];
     GeoNavigator.nightMode = this.selectedFlags[7];
 
@@ -154,7 +154,7 @@ public final class InfoForm extends Form implements CommandListener
    this.options.setSelectedIndex(2, GeoNavigator.metricUnits);
    this.options.setSelectedIndex(3, GeoNavigator.showGrid);
    this.options.setSelectedIndex(4, GeoNavigator.showTrail);
-   this.options.setSelectedIndex(5, GeoNavigator.touchScreen);
+   this.options.setSelectedIndex(5, GeoNavigator.keepScreenOn);
    this.options.setSelectedIndex(6, GeoNavigator.showCoordinates);
    this.options.setSelectedIndex(7, GeoNavigator.nightMode);
 

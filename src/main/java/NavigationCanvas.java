@@ -144,13 +144,13 @@ public final class NavigationCanvas extends Canvas implements CommandListener {
         Category[] locations;
         int worldX, worldY;
         // The shared time fields are refreshed on every paint, in the compass view too. monthNow
-        // is zero-based, as Calendar.MONTH is.
+        // is the calendar month, 1 to 12, while Calendar.MONTH counts from 0.
         calendar.setTime(new Date(System.currentTimeMillis()));
         hourNow = calendar.get(Calendar.HOUR_OF_DAY);
         minuteNow = calendar.get(Calendar.MINUTE);
         secondNow = calendar.get(Calendar.SECOND);
         dayNow = calendar.get(Calendar.DATE);
-        monthNow = calendar.get(Calendar.MONTH);
+        monthNow = calendar.get(Calendar.MONTH) + 1;
         yearNow = calendar.get(Calendar.YEAR);
         nowDate = new Date(calendar.getTime().getTime());
         epochSeconds = nowDate.getTime() / 1000;
@@ -556,7 +556,7 @@ public final class NavigationCanvas extends Canvas implements CommandListener {
 ////////////////сензорен екран
 
     public final void pointerPressed(int x, int y) {
-        if (!GeoNavigator.touchEnabled)
+        if (!GeoNavigator.keepScreenOn)
             return;
         pressX = x;
         pressY = y;
@@ -578,7 +578,7 @@ public final class NavigationCanvas extends Canvas implements CommandListener {
     }
 
     public final void pointerReleased(int x, int y) {
-        if (!GeoNavigator.touchEnabled)
+        if (!GeoNavigator.keepScreenOn)
             return;
         if (viewState != 1) {
             // A release on the exact press pixel counts as a tap and acts like the fire key.
@@ -596,7 +596,7 @@ public final class NavigationCanvas extends Canvas implements CommandListener {
     public final void pointerDragged(int x, int y) {
         int dx = (x - pressX) / 30;
         int dy = (y - pressY) / 30;
-        if (!GeoNavigator.touchEnabled)
+        if (!GeoNavigator.keepScreenOn)
             return;
         if (viewState != 1) {
             if (landscape == 1) {

@@ -50,7 +50,7 @@ public final class ObjectListScreen extends List implements CommandListener {
       // maxPointIndex is the index of the last non-null point.
       sortItems(points, labels, images, maxPointIndex);
       
-      for (int x=0; x<maxPointIndex; x++) {
+      for (int x=0; x<=maxPointIndex; x++) {
         if (labels[x]==null) break;
         append(labels[x],images[x]);
       }
@@ -81,7 +81,7 @@ public final class ObjectListScreen extends List implements CommandListener {
       // Sorts the three parallel arrays by label, moving each label, point and icon together.
       int i; int j; int max;
       max=1;
-      for(i=1;i!=count-3;) {
+      for(i=1;i<count;) {
          i++;
          // A null label becomes a filler of high-code characters, so it compares after ordinary
          // labels.
@@ -94,7 +94,7 @@ public final class ObjectListScreen extends List implements CommandListener {
          s = Names[0]; Names[0] = Names[max]; Names[max] = s;
          img = imgs[0]; imgs[0] = imgs[max]; imgs[max] = img;
       }
-      for(i=1;i!=count-3;) {
+      for(i=1;i<count;) {
          GeoUtil p; String s; Image img;
          max = i++;
          if(Names[max].compareTo(Names[i])>0) {

@@ -89,18 +89,19 @@ public final class RouteListScreen extends List implements CommandListener {
         int i = 0;
         route = AppState.instance.locations[this.routeIndex];
 
-        // Keeps points whose label has no ": " after its first character and packs them forward.
-        // Since route is the same array as locations[routeIndex], this rewrites the stored points.
+        // Keeps points whose label has no ": " after its first character and packs them forward,
+        // up to the first empty slot; an empty slot then ends the packed list. Since route is the
+        // same array as locations[routeIndex], this rewrites the stored points.
         if (AppState.initialized) {
             int j = 0;
-            for (i = 0; i < AppState.instance.locations[this.routeIndex].points.length; i++) {
+            for (i = 0; i < AppState.instance.locations[this.routeIndex].points.length && route.points[i] != null; i++) {
                 if ((AppState.instance.locations[this.routeIndex].points[i].label.indexOf(": ") <= 0)) {
                     route.points[j++] = AppState.instance.locations[this.routeIndex].points[i];
-
-                    if (i > j + 1) {
-                        route.points[j+1] = null;
-                    }
                 }
+            }
+
+            if (j < i) {
+                route.points[j] = null;
             }
         }
 
