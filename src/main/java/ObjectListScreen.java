@@ -51,7 +51,7 @@ public final class ObjectListScreen extends List implements CommandListener {
       sortItems(points, labels, images, maxPointIndex);
       
       for (int x=0; x<=maxPointIndex; x++) {
-        if (labels[x]==null) break;
+        if (points[x]==null) break;
         append(labels[x],images[x]);
       }
       

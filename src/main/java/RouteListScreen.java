@@ -90,8 +90,9 @@ public final class RouteListScreen extends List implements CommandListener {
         route = AppState.instance.locations[this.routeIndex];
 
         // Keeps points whose label has no ": " after its first character and packs them forward,
-        // up to the first empty slot; an empty slot then ends the packed list. Since route is the
-        // same array as locations[routeIndex], this rewrites the stored points.
+        // up to the first empty slot; the slots they leave are emptied, so the packed list ends
+        // there. Since route is the same array as locations[routeIndex], this rewrites the stored
+        // points.
         if (AppState.initialized) {
             int j = 0;
             for (i = 0; i < AppState.instance.locations[this.routeIndex].points.length && route.points[i] != null; i++) {
@@ -100,8 +101,8 @@ public final class RouteListScreen extends List implements CommandListener {
                 }
             }
 
-            if (j < i) {
-                route.points[j] = null;
+            while (j < i) {
+                route.points[j++] = null;
             }
         }
 

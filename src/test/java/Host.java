@@ -1,6 +1,11 @@
 import java.lang.reflect.Method;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -47,18 +52,29 @@ final class Host {
 
     /** Waits until the display has handled what the MIDlet asked of it, a new screen included. */
     static void settle() {
-        if (GeoNavigator.getInstance() == null) return;
+        if (GeoNavigator.getInstance() != null) ui(() -> { });
+    }
+
+    /** Runs the action on the display's event thread, where the host delivers keys and commands. */
+    static void ui(Runnable action) {
+        Throwable[] failed = new Throwable[1];
+        CountDownLatch done = new CountDownLatch(1);
+        Display.getDisplay(GeoNavigator.getInstance()).callSerially(() -> {
+            try {
+                action.run();
+            } catch (Throwable t) {
+                failed[0] = t;
+            } finally {
+                done.countDown();
+            }
+        });
         try {
-            final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
-            Display.getDisplay(GeoNavigator.getInstance()).callSerially(new Runnable() {
-                public void run() {
-                    done.countDown();
-                }
-            });
-            done.await(5, java.util.concurrent.TimeUnit.SECONDS);
+            done.await(10, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
+        if (failed[0] instanceof Error) throw (Error) failed[0];
+        if (failed[0] != null) throw new AssertionError(failed[0]);
     }
 
     static Displayable screen() {
@@ -85,7 +101,7 @@ final class Host {
 
     private static void fire(Command c) {
         Displayable d = screen();
-        ((CommandListener) call(d, "getCommandListener")).commandAction(c, d);
+        ui(() -> ((CommandListener) call(d, "getCommandListener")).commandAction(c, d));
         settle();
     }
 
@@ -109,21 +125,25 @@ final class Host {
     }
 
     static void key(int code) {
-        map().keyPressed(code);
-        map().keyReleased(code);
+        ui(() -> {
+            map().keyPressed(code);
+            map().keyReleased(code);
+        });
         settle();
     }
 
     static void tap(int x, int y) {
-        map().pointerPressed(x, y);
-        map().pointerReleased(x, y);
+        ui(() -> {
+            map().pointerPressed(x, y);
+            map().pointerReleased(x, y);
+        });
         settle();
     }
 
     static Image paint() {
         NavigationCanvas c = map();
         Image img = Image.createImage(c.getWidth(), c.getHeight());
-        c.paint(img.getGraphics());
+        ui(() -> c.paint(img.getGraphics()));
         return img;
     }
 
@@ -196,6 +216,16 @@ final class Host {
         command("Назад");
     }
 
+    /** The azimuth that the compass shows, read from its azimuth form. */
+    static int azimuth() {
+        paint();
+        command("Данни");
+        Matcher m = Pattern.compile("азимут: (\\d+)").matcher(text());
+        if (!m.find()) throw new AssertionError(text());
+        command("Карта");
+        return Integer.parseInt(m.group(1));
+    }
+
     /** Opens the form of a base-map object through Ориентири, its category and its entry. */
     static void openObject(String category, String label) {
         toMap();
@@ -205,6 +235,8 @@ final class Host {
     }
 
     static void toMap() {
+        if (screen() instanceof Alert) fire(Alert.DISMISS_COMMAND);
         for (int i = 0; i < 3 && screen() != map(); i++) command("Назад");
+        if (NavigationCanvas.viewState == 1) key('*');
     }
 }
