@@ -12,16 +12,12 @@ public class AddPointsTest {
     @Test
     public void pointsGoToTheirListsTheTrailLabelCarriesTodayAndAFullListSaysSo() {
         Host.start();
-        Host.openObject("върхове,могили", "Мусала");
-        Host.command("Добави в маршрут");
-        Host.openObject("върхове,могили", "Черни връх");
-        Host.command("Добави в маршрут");
+        Host.openObject("върхове,могили", "Мусала", "Добави в маршрут");
+        Host.openObject("върхове,могили", "Черни връх", "Добави в маршрут");
         assertEquals("маршрут", Host.screen().getTitle());
         assertEquals(Arrays.asList("Мусала", "Черни връх"), Host.items());
 
-        Host.paint();
-        Host.openObject("върхове,могили", "Черни връх");
-        Host.command("Добави в следа");
+        Host.openObject("върхове,могили", "Черни връх", "Добави в следа");
         Calendar today = Calendar.getInstance();
         String date = today.get(Calendar.YEAR) + "-" + (today.get(Calendar.MONTH) + 1) + "-"
                 + today.get(Calendar.DATE);
@@ -29,8 +25,7 @@ public class AddPointsTest {
         assertEquals(1, Host.items().size());
         assertTrue(Host.items().get(0), Host.items().get(0).matches("Черни връх :: \\d\\d:\\d\\d:\\d\\d/" + date));
 
-        Host.openObject("върхове,могили", "Черни връх");
-        Host.command("Добави в мои точки");
+        Host.openObject("върхове,могили", "Черни връх", "Добави в мои точки");
         assertEquals("мои точки", Host.screen().getTitle());
         assertEquals(Arrays.asList("Черни връх"), Host.items());
 

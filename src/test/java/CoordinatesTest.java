@@ -63,10 +63,8 @@ public class CoordinatesTest {
 
     @Test
     public void referencesAAndBGiveDistancesAndHeightDifferences() {
-        Host.openObject("върхове,могили", "Мусала");
-        Host.command("=Репер A");
-        Host.openObject("върхове,могили", "Черни връх");
-        Host.command("=Репер B");
+        Host.openObject("върхове,могили", "Мусала", "=Репер A");
+        Host.openObject("върхове,могили", "Черни връх", "=Репер B");
         String form = Host.text();
         assertTrue(form, form.contains("Репер A:\nМусала:\nN:42°10'47\"\nE:23°35'07\"\nвисочина: 2925 m"));
         assertTrue(form, form.contains("Репер B:\nЧерни връх:\nN:42°33'50\"\nE:23°16'41\"\nвисочина: 2290 m"));
@@ -82,17 +80,14 @@ public class CoordinatesTest {
 
     @Test
     public void triangulationFindsThePointWhereBothBearingsMeetOrSaysItCannot() {
-        Host.openObject("върхове,могили", "Мусала");
-        Host.command("=Репер A");
-        Host.openObject("хижи,хотели", "хижа Мусала");
-        Host.command("=Репер B");
+        Host.openObject("върхове,могили", "Мусала", "=Репер A");
+        Host.openObject("хижи,хотели", "хижа Мусала", "=Репер B");
         GeoUtil a = object(4, "Мусала");
         GeoUtil b = object(14, "хижа Мусала");
         // A due south and B due west: the point is north of A and east of B
         bearing("=Репер A", 180);
         bearing("=Репер B", 270);
-        Host.openObject("върхове,могили", "Мусала");
-        Host.command("Привързване");
+        Host.openObject("върхове,могили", "Мусала", "Привързване");
         assertEquals(a.degrees, NavigationCanvas.pinX);
         assertEquals(b.minutes, NavigationCanvas.pinY);
         assertTrue(Host.text().startsWith("Мусала\nКоординати:\nN:42°11'45\"\nE:23°35'07\""));
@@ -100,20 +95,17 @@ public class CoordinatesTest {
         // A due north and B due east: the two rays part and never meet
         bearing("=Репер A", 0);
         bearing("=Репер B", 90);
-        Host.openObject("върхове,могили", "Мусала");
-        Host.command("Привързване");
+        Host.openObject("върхове,могили", "Мусала", "Привързване");
         assertEquals(-1, NavigationCanvas.pinX);
         assertTrue(Host.text().contains("не е възможно да се изчисли местоположението"));
     }
 
     @Test
     public void transitionsListThoseThatStartOrEndAtThePoint() {
-        Host.openObject("хижи,хотели", "хижа Мусала");
-        Host.command("Преходи");
+        Host.openObject("хижи,хотели", "хижа Мусала", "Преходи");
         String form = Host.text();
         assertTrue(form, form.contains("\nпреходи до:\nМусала: 1 h 40 min, 2 km  500 m\nБоровец: 3 h , 10 km \n"));
-        Host.openObject("големи градове", "София");
-        Host.command("Преходи");
+        Host.openObject("големи градове", "София", "Преходи");
         assertFalse(Host.text().contains("преходи до"));
     }
 }

@@ -19,8 +19,7 @@ public class CursorCoordinatesTest {
         assertTrue(Host.text().startsWith("без име"));
         assertFalse(Host.text().matches("(?s).*\\d+m\\n.*"));
 
-        Host.openObject("върхове,могили", "Мусала");
-        Host.command("Карта");
+        Host.openObject("върхове,могили", "Мусала", "Карта");
         Host.command("Приближи");
         Host.command("Приближи");
         Host.command("Приближи");

@@ -69,7 +69,7 @@ final class Host {
             }
         });
         try {
-            done.await(10, TimeUnit.SECONDS);
+            if (!done.await(10, TimeUnit.SECONDS)) throw new AssertionError("the display did not answer");
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
@@ -204,6 +204,17 @@ final class Host {
         throw new AssertionError("no options");
     }
 
+    /** The ticks of the settings dialog, opened from the map and closed again with Ok. */
+    static boolean[] settings() {
+        command("Настройки/Инфо");
+        command("Настройки");
+        boolean[] on = new boolean[options().size()];
+        options().getSelectedFlags(on);
+        command("Ok");
+        command("Назад");
+        return on;
+    }
+
     /** Turns one option of the settings dialog on or off, and comes back to the map. */
     static void setting(String option, boolean on) {
         command("Настройки/Инфо");
@@ -226,12 +237,18 @@ final class Host {
         return Integer.parseInt(m.group(1));
     }
 
-    /** Opens the form of a base-map object through Ориентири, its category and its entry. */
-    static void openObject(String category, String label) {
+    /**
+     * Opens the form of a base-map object through Ориентири, its category and its entry, then
+     * picks the given commands on it. The map is painted first, as the display keeps doing, so
+     * that the time the form stamps is now.
+     */
+    static void openObject(String category, String label, String... commands) {
         toMap();
+        paint();
         command("Ориентири");
         select(category);
         select(label);
+        for (String c : commands) command(c);
     }
 
     static void toMap() {

@@ -66,10 +66,8 @@ public class ListsTest {
 
     @Test
     public void objectsWithNamesLeaveOutKindNameLabelsOnRoutesAndCategories() {
-        Host.openObject("върхове,могили", "Мусала");
-        Host.command("Добави в маршрут");
-        Host.openObject("езера, язовири", "езеро: без име");
-        Host.command("Добави в маршрут");
+        Host.openObject("върхове,могили", "Мусала", "Добави в маршрут");
+        Host.openObject("езера, язовири", "езеро: без име", "Добави в маршрут");
         assertEquals(Arrays.asList("Мусала", "езеро: без име"), Host.items());
         Host.command("oбекти с имена");
         assertEquals(Arrays.asList("Мусала"), Host.items());

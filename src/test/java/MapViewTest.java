@@ -20,8 +20,7 @@ public class MapViewTest {
     @Test
     public void paintDrawsSymbolsHeightsLabelsGridCompassPinAndCursor() {
         Host.start();
-        Host.openObject("върхове,могили", "Мусала");
-        Host.command("Карта");
+        Host.openObject("върхове,могили", "Мусала", "Карта");
         Image map = Host.paint();
         int x = map.getWidth() / 2, y = map.getHeight() / 2;
         // the peak's triangle sits on the centre and its height is written above it

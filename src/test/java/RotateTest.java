@@ -25,8 +25,7 @@ public class RotateTest {
     @Test
     public void rotatedMapIsDrawnTurnedAndKeysAndTapsFollowIt() {
         Host.start();
-        Host.openObject("големи градове", "София");
-        Host.command("Карта");
+        Host.openObject("големи градове", "София", "Карта");
         int[] upright = centre(Host.paint(), 0xff0000);
         Host.command("Завърти екран");
         Image turned = Host.paint();

@@ -27,12 +27,6 @@ public class RouteListTest {
         Host.command("Назад");
     }
 
-    static void add(String category, String label, String list) {
-        Host.paint();
-        Host.openObject(category, label);
-        Host.command(list);
-    }
-
     static void pause() {
         try {
             Thread.sleep(1100);
@@ -59,9 +53,9 @@ public class RouteListTest {
 
     @Test
     public void routeSummaryGivesLegsHeightsRoadDistancesAndTotal() {
-        add("хижи,хотели", "хижа Мусала", "Добави в маршрут");
-        add("върхове,могили", "Мусала", "Добави в маршрут");
-        add("върхове,могили", "Черни връх", "Добави в маршрут");
+        Host.openObject("хижи,хотели", "хижа Мусала", "Добави в маршрут");
+        Host.openObject("върхове,могили", "Мусала", "Добави в маршрут");
+        Host.openObject("върхове,могили", "Черни връх", "Добави в маршрут");
         Host.command("Преходи");
         List<String> s = Host.items();
         assertEquals("денив. +536 m", after(s, "хижа Мусала", 2));
@@ -75,11 +69,11 @@ public class RouteListTest {
 
     @Test
     public void trailSummaryCountsStopsApartFromDriving() {
-        add("върхове,могили", "Мусала", "Добави в следа");
+        Host.openObject("върхове,могили", "Мусала", "Добави в следа");
         pause();
-        add("върхове,могили", "Мусала", "Добави в следа");
+        Host.openObject("върхове,могили", "Мусала", "Добави в следа");
         pause();
-        add("хижи,хотели", "хижа Мусала", "Добави в следа");
+        Host.openObject("хижи,хотели", "хижа Мусала", "Добави в следа");
         List<String> trail = Host.items();
         Host.command("Преходи");
         List<String> s = Host.items();
@@ -97,12 +91,12 @@ public class RouteListTest {
 
     @Test
     public void navigationGivesTheRestOfTheRouteAtTheTrailsSpeed() {
-        add("хижи,хотели", "хижа Мусала", "Добави в маршрут");
-        add("върхове,могили", "Мусала", "Добави в маршрут");
-        add("върхове,могили", "Черни връх", "Добави в маршрут");
-        add("езера, язовири", "Ледено езеро", "Добави в следа");
+        Host.openObject("хижи,хотели", "хижа Мусала", "Добави в маршрут");
+        Host.openObject("върхове,могили", "Мусала", "Добави в маршрут");
+        Host.openObject("върхове,могили", "Черни връх", "Добави в маршрут");
+        Host.openObject("езера, язовири", "Ледено езеро", "Добави в следа");
         pause();
-        add("хижи,хотели", "хижа Мусала", "Добави в следа");
+        Host.openObject("хижи,хотели", "хижа Мусала", "Добави в следа");
         Host.command("Ориентири");
         Host.command("маршрут");
         Host.command("Навигация");
@@ -124,9 +118,9 @@ public class RouteListTest {
 
     @Test
     public void editsMoveDeleteAndReverseThePoints() {
-        add("върхове,могили", "Мусала", "Добави в маршрут");
-        add("върхове,могили", "Ботев", "Добави в маршрут");
-        add("върхове,могили", "Вихрен", "Добави в маршрут");
+        Host.openObject("върхове,могили", "Мусала", "Добави в маршрут");
+        Host.openObject("върхове,могили", "Ботев", "Добави в маршрут");
+        Host.openObject("върхове,могили", "Вихрен", "Добави в маршрут");
         mark("Вихрен");
         Host.command("Обект нагоре");
         assertEquals(Arrays.asList("Мусала", "Вихрен", "Ботев"), Host.items());

@@ -42,12 +42,9 @@ public class SettingsTest {
         Host.start();
         Host.toMap();
         Host.setting("маршрут и следа", true);
-        Host.openObject("върхове,могили", "Мусала");
-        Host.command("Добави в маршрут");
-        Host.openObject("големи градове", "София");
-        Host.command("Добави в маршрут");
-        Host.openObject("големи градове", "София");
-        Host.command("Добави в мои точки");
+        Host.openObject("върхове,могили", "Мусала", "Добави в маршрут");
+        Host.openObject("големи градове", "София", "Добави в маршрут");
+        Host.openObject("големи градове", "София", "Добави в мои точки");
         Host.toMap();
         // the route is drawn as a line from Мусала to София
         assertTrue(Host.count(Host.paint(), 0xff00ff) > 20);

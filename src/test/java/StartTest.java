@@ -15,13 +15,7 @@ public class StartTest {
         assertSame(Host.map(), Host.screen());
         // a first start keeps the defaults: the grid is on, so the map draws it
         assertTrue(Host.count(Host.paint(), 0x7fff7f) > 0);
-        Host.command("Настройки/Инфо");
-        Host.command("Настройки");
-        boolean[] on = new boolean[8];
-        Host.options().getSelectedFlags(on);
-        assertArrayEquals(new boolean[] {true, false, false, false, false, true, false, false}, on);
-        Host.command("Ok");
-        Host.command("Назад");
+        assertArrayEquals(new boolean[] {true, false, false, false, false, true, false, false}, Host.settings());
         Host.command("Ориентири");
         Host.select("Всички обекти");
         assertTrue(Host.items().containsAll(Arrays.asList("София", "Мусала", "Рилски манастир")));

@@ -37,38 +37,26 @@ public class StoreTest {
         run("read", home.getRoot());
     }
 
-    static void add(String category, String label, String list) {
-        Host.paint();
-        Host.openObject(category, label);
-        Host.command(list);
-    }
-
     static void save() throws InterruptedException {
         Host.setting("коорд. мрежа", false);
         Host.setting("маршрут и следа", true);
         Host.setting("цял екран", true);
         Host.setting("сензорен екран", false);
         Host.setting("без надписи", true);
-        add("върхове,могили", "Мусала", "Добави в маршрут");
-        add("върхове,могили", "Черни връх", "Добави в маршрут");
-        add("върхове,могили", "Ботев", "Добави в маршрут");
+        Host.openObject("върхове,могили", "Мусала", "Добави в маршрут");
+        Host.openObject("върхове,могили", "Черни връх", "Добави в маршрут");
+        Host.openObject("върхове,могили", "Ботев", "Добави в маршрут");
         Host.command("Обърни посока");
-        add("върхове,могили", "Мусала", "Добави в следа");
+        Host.openObject("върхове,могили", "Мусала", "Добави в следа");
         Thread.sleep(1100);
-        add("хижи,хотели", "хижа Мусала", "Добави в следа");
-        add("големи градове", "София", "Добави в мои точки");
+        Host.openObject("хижи,хотели", "хижа Мусала", "Добави в следа");
+        Host.openObject("големи градове", "София", "Добави в мои точки");
         Host.toMap();
         Host.command("Изход");
     }
 
     static void read() {
-        Host.command("Настройки/Инфо");
-        Host.command("Настройки");
-        boolean[] on = new boolean[8];
-        Host.options().getSelectedFlags(on);
-        assertArrayEquals(new boolean[] {false, false, true, false, true, false, false, true}, on);
-        Host.command("Ok");
-        Host.command("Назад");
+        assertArrayEquals(new boolean[] {false, false, true, false, true, false, false, true}, Host.settings());
         // full screen: the canvas takes the whole display
         assertTrue(Host.map().getHeight() > Host.map().getWidth());
 

@@ -29,8 +29,7 @@ public class ZoomTest {
     @Test
     public void zoomLoadsTheCellTheNodeAndTheBaseMapAgain() {
         Host.start();
-        Host.openObject("върхове,могили", "Мусала");
-        Host.command("Карта");
+        Host.openObject("върхове,могили", "Мусала", "Карта");
         Host.setting("хоризонтали", true);
         Host.command("Приближи");
         Host.command("Приближи");
