@@ -251,6 +251,15 @@ final class Host {
         for (String c : commands) command(c);
     }
 
+    /** Lets the clock move on by more than a second, so that the next point gets a later time. */
+    static void pause() {
+        try {
+            Thread.sleep(1100);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     static void toMap() {
         if (screen() instanceof Alert) fire(Alert.DISMISS_COMMAND);
         for (int i = 0; i < 3 && screen() != map(); i++) command("Назад");

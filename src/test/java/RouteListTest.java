@@ -27,14 +27,6 @@ public class RouteListTest {
         Host.command("Назад");
     }
 
-    static void pause() {
-        try {
-            Thread.sleep(1100);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** The number in a line such as "разст.: 1.810 km" or "скорост: 6.500 km/h". */
     static double km(String line) {
         Matcher m = Pattern.compile("(\\d+\\.\\d{3}) km").matcher(line);
@@ -70,9 +62,9 @@ public class RouteListTest {
     @Test
     public void trailSummaryCountsStopsApartFromDriving() {
         Host.openObject("върхове,могили", "Мусала", "Добави в следа");
-        pause();
+        Host.pause();
         Host.openObject("върхове,могили", "Мусала", "Добави в следа");
-        pause();
+        Host.pause();
         Host.openObject("хижи,хотели", "хижа Мусала", "Добави в следа");
         List<String> trail = Host.items();
         Host.command("Преходи");
@@ -95,7 +87,7 @@ public class RouteListTest {
         Host.openObject("върхове,могили", "Мусала", "Добави в маршрут");
         Host.openObject("върхове,могили", "Черни връх", "Добави в маршрут");
         Host.openObject("езера, язовири", "Ледено езеро", "Добави в следа");
-        pause();
+        Host.pause();
         Host.openObject("хижи,хотели", "хижа Мусала", "Добави в следа");
         Host.command("Ориентири");
         Host.command("маршрут");

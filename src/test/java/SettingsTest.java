@@ -28,12 +28,8 @@ public class SettingsTest {
             String name = Host.options().getString(option);
             Host.command("Ok");
             assertArrayEquals(name, on, flags());
-            Host.command("Настройки");
-            boolean[] shown = new boolean[8];
-            Host.options().getSelectedFlags(shown);
-            assertArrayEquals(on, shown);
-            Host.command("Ok");
             Host.command("Назад");
+            assertArrayEquals(on, Host.settings());
         }
     }
 

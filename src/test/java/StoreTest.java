@@ -37,7 +37,7 @@ public class StoreTest {
         run("read", home.getRoot());
     }
 
-    static void save() throws InterruptedException {
+    static void save() {
         Host.setting("коорд. мрежа", false);
         Host.setting("маршрут и следа", true);
         Host.setting("цял екран", true);
@@ -48,7 +48,7 @@ public class StoreTest {
         Host.openObject("върхове,могили", "Ботев", "Добави в маршрут");
         Host.command("Обърни посока");
         Host.openObject("върхове,могили", "Мусала", "Добави в следа");
-        Thread.sleep(1100);
+        Host.pause();
         Host.openObject("хижи,хотели", "хижа Мусала", "Добави в следа");
         Host.openObject("големи градове", "София", "Добави в мои точки");
         Host.toMap();
