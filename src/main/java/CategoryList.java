@@ -34,10 +34,11 @@ public final class CategoryList extends List implements CommandListener
   // and 29 have points, indexMap[1]=4 and indexMap[2]=29.
   this.indexMap = new int [(AppState.instance.locations.length) + 2];
 
-  // only non-empty categories are listed; map list positions to category indices
+  // only non-empty categories are listed; map list positions to category indices. The route, the
+  // trail and my points keep their slots when empty, so their first slot is looked at too.
   for(i=0;i<(AppState.instance.locations.length);i++)
   {
-   if(AppState.instance.locations[i].points.length > 0)
+   if(AppState.instance.locations[i].points.length > 0 && AppState.instance.locations[i].points[0] != null)
    {
     this.append(AppState.instance.locations[i].name, AppState.instance.locations[i].icon);
     this.indexMap[mCount] = i;

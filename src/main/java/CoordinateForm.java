@@ -39,6 +39,7 @@ public final class CoordinateForm extends Form implements CommandListener {
   private GeoNavigator navigator;
   private boolean editing  = false;
   private String infoText = "";
+  private String noteText = "";
 
   CoordinateForm(String name, String fixedName, int initHeight, 
 		 int initAzimuth, int initNorthing, int initEasting, 
@@ -71,13 +72,14 @@ public final class CoordinateForm extends Form implements CommandListener {
     if (fixedName != ("")) {
       int index = fixedName.indexOf(" :: ");
       int indexB = fixedName.indexOf(" ;; ");
-      // The text after " :: " becomes info, up to " ;; " or to the end, and the name keeps only
-      // the part before it. The marker must have at least two characters in front of it.
+      // The text after " :: " becomes a note shown above the position, up to " ;; " or to the
+      // end, and the name keeps only the part before it. The marker must have at least two
+      // characters in front of it.
       if (index > 1) {
-	if (indexB > 0) {
-	  infoText = infoText + fixedName.substring(index + 4, indexB) + "\n";
+	if (indexB >= index + 4) {
+	  noteText = noteText + fixedName.substring(index + 4, indexB) + "\n";
 	}else{
-	  infoText = infoText + fixedName.substring(index + 4, fixedName.length()) + "\n";
+	  noteText = noteText + fixedName.substring(index + 4, fixedName.length()) + "\n";
 	}
 	fixedName = fixedName.substring(0, index) + "\n";
       }
@@ -99,7 +101,7 @@ public final class CoordinateForm extends Form implements CommandListener {
   private void refresh() {
     deleteAll();
     append(nameField);
-    infoText = "";
+    infoText = noteText;
     if ((northing >= 0) && (easting >= 0)) {
       infoText = infoText + GeoUtil.formatPosition(northing, easting) + "\n";
     }
@@ -158,19 +160,22 @@ public final class CoordinateForm extends Form implements CommandListener {
 	// The latitude and longitude formulas must stay the inverse of the convertDms calls in the
 	// coordinates branch, or entering and showing a point will not round-trip.
 	String tmpStr = 0 + latDegField.getString();
-	northing = 15240 - 
+	int newNorthing = 15240 - 
 	(Integer.parseInt(tmpStr) * 3600 +
 	 Integer.parseInt(0 + latMinField.getString()) * 60 +
 	 Integer.parseInt(0 + latSecField.getString()) + 1 - 146160);
 	
 	tmpStr = 0 + lonDegField.getString();
-	easting = 
+	int newEasting = 
 	  (Integer.parseInt(tmpStr) * 3600 +
 	   Integer.parseInt(0 + lonMinField.getString()) * 60 +
 	   Integer.parseInt(0 + lonSecField.getString()) - 73680);
 	
-	// A parse failure stops here, and the values assigned before it stay set.
-	height = Integer.parseInt(0 + heightField.getString());
+	// A parse failure stops here, before any of the three values is set.
+	int newHeight = Integer.parseInt(0 + heightField.getString());
+	northing = newNorthing;
+	easting = newEasting;
+	height = newHeight;
       }catch (Exception besn) {
       }
       if ((easting >= 0) && (northing >= 0)) {
@@ -361,14 +366,14 @@ public final class CoordinateForm extends Form implements CommandListener {
 	  NavigationCanvas.monthNow + "-" +
 	  NavigationCanvas.dayNow;
 
-	AppState.instance.locations[30].points[AppState.trailIndex] = 
-	new GeoUtil(label, easting, northing, height);
 	if (AppState.trailIndex > 0) {
 	  label += ", " + distanceText(
               AppState.instance.locations[30].points[AppState.trailIndex - 1].degrees,
               AppState.instance.locations[30].points[AppState.trailIndex - 1].minutes,
               easting, northing) + " km";
 	}
+	AppState.instance.locations[30].points[AppState.trailIndex] = 
+	new GeoUtil(label, easting, northing, height);
 	// The timestamp array is indexed in parallel with the trail points, so both must use the same
 	// index.
 	AppState.instance.timestamps[AppState.trailIndex] = NavigationCanvas.epochSeconds;
@@ -392,7 +397,7 @@ public final class CoordinateForm extends Form implements CommandListener {
     String result = "";
     String grid = "";
 
-    if (NavigationCanvas.pendingLabel != "") {
+    if (!NavigationCanvas.pendingLabel.equals("")) {
       grid += "\n" + NavigationCanvas.pendingLabel;
     }
     if (NavigationCanvas.pointAY >= 0) {
@@ -408,7 +413,7 @@ public final class CoordinateForm extends Form implements CommandListener {
       result = "Репер A:" + grid;
     }
     grid = "";
-    if (NavigationCanvas.pendingDetail != "") {
+    if (!NavigationCanvas.pendingDetail.equals("")) {
       grid += "\n" + NavigationCanvas.pendingDetail;
     }
     if (NavigationCanvas.pointBY >= 0) {
@@ -433,10 +438,11 @@ public final class CoordinateForm extends Form implements CommandListener {
     return ((NavigationCanvas.zoomLevel * coordinate) / AppState.cellSize);
   }
   /**
-   * Returns an empty string when both points are equal, and the distance callers rely on this.
+   * Returns an empty string when both points are equal or either is unset (-1), and the distance
+   * callers rely on this.
    */
   private static String distanceText(int startX, int startY, int endX, int endY) {
-    if ((startX == endX) && (startY == endY)) {
+    if ((startX == endX) && (startY == endY) || (startX == -1) || (endX == -1)) {
       return "";
     }
     long distance, dX, dY, km ;
@@ -455,10 +461,11 @@ public final class CoordinateForm extends Form implements CommandListener {
     return (FixedPoint.format(km, 3));
   }
     private void computeIntersection() {
-    // Equal bearings give parallel rays, so there is nothing to intersect. Only the X coordinates
-    // are tested for the -1 "unset" value.
+    // Equal bearings give parallel rays, so there is nothing to intersect. Of the points only the X
+    // coordinates are tested for the -1 "unset" value, and both bearings are.
     if ((NavigationCanvas.pointAX == -1) ||
 		    (NavigationCanvas.pointBX == -1) ||
+		    (NavigationCanvas.bearingA == -1) || (NavigationCanvas.bearingB == -1) ||
 		    (NavigationCanvas.bearingA == NavigationCanvas.bearingB)) {
       statusItem.setText("за триангулачно привързване трябва да зададете два репера и дирекционните ъгли до тях");
     }else {
@@ -565,6 +572,7 @@ public final class CoordinateForm extends Form implements CommandListener {
 		// inner loop.
 		if (test == 0) {
 		  hiddenX2 = 1;
+		  deltaX1 = hiddenX1;
 		  break;
 		}
 	      }

@@ -307,9 +307,8 @@ public class GeoNavigator extends MIDlet  {
    }
    
    /**
-    * Returns the index of the last loaded point: 0 records give -1 and 3 records give 2. A label
-    * of more than 86 UTF bytes overflows the 100-byte buffer (2+86+12), so getRecord throws and
-    * loading stops there, keeping the points read so far.
+    * Returns the index of the last loaded point: 0 records give -1 and 3 records give 2. The
+    * buffer takes the size of the whole store, so it holds a record of any length.
     */
    private int loadCategory(String fileName, int sID) {
       try { recordStore = RecordStore.openRecordStore(fileName, true); } 
@@ -318,7 +317,7 @@ public class GeoNavigator extends MIDlet  {
       int mj=0, mH=0, mZ=0;
       int maxPointIndex=-1;      
       try {
-          byte[] buffer = new byte[100];
+          byte[] buffer = new byte[recordStore.getSize()];
           ByteArrayInputStream bais = new ByteArrayInputStream(buffer);
           DataInputStream dis = new DataInputStream(bais);
           for (int i=1; i<recordStore.getNumRecords()+1 ; i++) {
@@ -396,10 +395,11 @@ public class GeoNavigator extends MIDlet  {
    }
 
    private void loadSegments(String name, int resolution) {
+      DataInputStream dis = null;
       try {
          // There is no leading slash, so the path resolves relative to the class's package. For
          // example, name "0" at resolution 1 gives "1/0.1".
-         DataInputStream dis = new DataInputStream(getClass().getResourceAsStream(resolution+"/"+name+
+         dis = new DataInputStream(getClass().getResourceAsStream(resolution+"/"+name+
                                                                                        "."+resolution));
          int groupSize = dis.readInt();
          // This replaces every group of region 0. After a failure, the groups read so far stay and
@@ -421,6 +421,8 @@ public class GeoNavigator extends MIDlet  {
       } catch (Exception e) {
          dataOk=false;
       }
+      // A file that breaks off is closed here too.
+      try { dis.close(); } catch (Exception e) {}
    }
    /////////////////////////////////// RP & SL ///////////////////////////////////////////////////////
 

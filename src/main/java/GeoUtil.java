@@ -146,9 +146,11 @@ public class GeoUtil
      {
       if(y != 0)
       {
+       // The sum is taken at 1/256, a sixteenth of each offset, so that it stays within
+       // fromLong's range across the whole map; the root is scaled back by 16.
        res = FixedPoint.sqrt(x =
-        FixedPoint.fromLong(x*x + y*y)
-       );
+        FixedPoint.fromLong((x*x + y*y) / 256)
+       ) * 16;
       }
      }
     }
@@ -213,11 +215,11 @@ public class GeoUtil
    case 10:
     if(dimension.indexOf(" вдп.") > 0)
     {
-     mult = 10;
+     mult = 38;
     }
     else
     {
-     mult = 38;
+     mult = avgDirection;
     }
     break;
 

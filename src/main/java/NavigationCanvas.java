@@ -86,15 +86,15 @@ public final class NavigationCanvas extends Canvas implements CommandListener {
 
     final void loadLocation(GeoUtil location) {
         currentLocation = location;
-        // The location's degrees and minutes are used as world x and y.
-        focusX = scaleToScreen(location.degrees);
-        focusY = scaleToScreen(location.minutes);
         pinX = -1;
         pinY = -1;
 
         GeoUtil destination = location;
         NavigationCanvas listener = this;
         if (destination != null) {
+            // The location's degrees and minutes are used as world x and y.
+            focusX = scaleToScreen(location.degrees);
+            focusY = scaleToScreen(location.minutes);
             listener.centerX = scaleToScreen(destination.degrees);
             listener.centerY = scaleToScreen(destination.minutes);
 
@@ -114,7 +114,9 @@ public final class NavigationCanvas extends Canvas implements CommandListener {
             listener.centerY = scaleToScreen(pinY);
         }
         listener.centerOnTarget();
-        // A RepaintTask is scheduled every 1000 ms, the first after one second.
+        // A RepaintTask is scheduled every 1000 ms, the first after one second. The timer of an
+        // earlier call is ended, so that one timer repaints at a time.
+        if (refreshTimer != null) refreshTimer.cancel();
         refreshTimer = new Timer();
         refreshTimer.scheduleAtFixedRate(new RepaintTask(this), 1000L, 1000L);
         this.repaint();
@@ -187,8 +189,8 @@ public final class NavigationCanvas extends Canvas implements CommandListener {
         graphics.fillRect(graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight());
         if (GeoNavigator.autoRefresh) drawGrid(graphics);
         if (GeoNavigator.showNames && AppState.cellSize <= 4) {
-            int regionCount = AppState.instance.regions[0].groups.length;
             if (AppState.instance.regions[0].groups != null) {
+                int regionCount = AppState.instance.regions[0].groups.length;
                 graphics.setStrokeStyle(Graphics.SOLID);
                 int leftBorder = viewX - 200;
                 int topBorder = viewY - 200;
@@ -228,8 +230,10 @@ public final class NavigationCanvas extends Canvas implements CommandListener {
         graphics.setStrokeStyle(Graphics.SOLID);
         int labelCount = 0;
         for (int categoryIndex = 0; categoryIndex < (locations.length); categoryIndex++) {
-            if (locations[categoryIndex].points == null)
+            if (locations[categoryIndex].points == null) {
                 System.out.println("знак: " + categoryIndex + ": липсва!");
+                continue;
+            }
             int pointCount;
             if ((pointCount = locations[categoryIndex].points.length) > 0) {
                 String label = locations[categoryIndex].resourceName;
@@ -363,6 +367,7 @@ public final class NavigationCanvas extends Canvas implements CommandListener {
                                 graphics.setColor(0);
                                 useSmallFont(graphics);
                                 graphics.drawImage(AppState.images[19], cacheX, cacheY, Graphics.HCENTER | Graphics.VCENTER);
+                                break;
                             case 20:
                                 graphics.setColor(0);
                                 useSmallFont(graphics);
@@ -561,10 +566,11 @@ public final class NavigationCanvas extends Canvas implements CommandListener {
         pressX = x;
         pressY = y;
         if (viewState != 1) {                             // курсор
-            // Touch axes are swapped in landscape because the picture is rotated 90 degrees.
+            // Touch axes are swapped in landscape because the picture is rotated 90 degrees
+            // clockwise, so the screen's x counts the map's y up from the bottom.
             if (landscape == 1) {
                 focusX = viewX + y;
-                focusY = viewY + x;
+                focusY = viewY + canvasHeight - 1 - x;
             } else {
                 focusX = viewX + x;
                 focusY = viewY + y;
@@ -613,12 +619,12 @@ public final class NavigationCanvas extends Canvas implements CommandListener {
         } else {
             // The sign depends on which side of the centre the finger is on, so a circular drag
             // turns the dial one way.
-            if (y > halfWidth) {
+            if (y > halfHeight) {
                 compassOffset = compassOffset + dx;
             } else {
                 compassOffset = compassOffset - dx;
             }
-            if (x > halfHeight) {
+            if (x > halfWidth) {
                 compassOffset = compassOffset - dy;
             } else {
                 compassOffset = compassOffset + dy;

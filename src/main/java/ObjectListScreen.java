@@ -19,13 +19,13 @@ public final class ObjectListScreen extends List implements CommandListener {
 
       Category[] categories = AppState.instance.locations;
       int maxPoints=0;
-      int maxPointIndex = 0;
+      int maxPointIndex = -1;
       int lines = 0;
       String[] labels;
       Image[] images;
       
-      // The arrays are sized by slot count, null slots included; lines advances past null slots
-      // too, leaving their labels null.
+      // The arrays are sized by slot count, null slots included; lines skips null slots, so the
+      // points fill the front of the arrays with no gap.
       for (int x=0; x<categories.length-3; x++) {
         maxPoints =  maxPoints+categories[x].points.length;
       } 
@@ -42,12 +42,12 @@ public final class ObjectListScreen extends List implements CommandListener {
             labels[lines] = points[lines].label;  
             images[lines] = categories[x].icon;                      
             maxPointIndex = lines;
+            lines++;
           }
-          lines++;
         } 
       }        
         
-      // maxPointIndex is the index of the last non-null point.
+      // maxPointIndex is the index of the last non-null point, or -1 when there is none.
       sortItems(points, labels, images, maxPointIndex);
       
       for (int x=0; x<=maxPointIndex; x++) {
@@ -80,6 +80,8 @@ public final class ObjectListScreen extends List implements CommandListener {
    private static void sortItems(GeoUtil[] points, String[] Names, Image[] imgs, int count) {
       // Sorts the three parallel arrays by label, moving each label, point and icon together.
       int i; int j; int max;
+      // With fewer than two points there is nothing to sort.
+      if (count < 1) return;
       max=1;
       for(i=1;i<count;) {
          i++;

@@ -90,26 +90,24 @@ public final class RouteListScreen extends List implements CommandListener {
         route = AppState.instance.locations[this.routeIndex];
 
         // Keeps points whose label has no ": " after its first character and packs them forward,
-        // up to the first empty slot; the slots they leave are emptied, so the packed list ends
-        // there. Since route is the same array as locations[routeIndex], this rewrites the stored
-        // points.
+        // up to the first empty slot, into a list of this screen's own. The stored points stay
+        // as they are, so the unfiltered view still has them all.
         if (AppState.initialized) {
             int j = 0;
-            for (i = 0; i < AppState.instance.locations[this.routeIndex].points.length && route.points[i] != null; i++) {
+            route = new Category();
+            route.icon = AppState.instance.locations[this.routeIndex].icon;
+            route.points = new GeoUtil[AppState.instance.locations[this.routeIndex].points.length];
+            for (i = 0; i < route.points.length && AppState.instance.locations[this.routeIndex].points[i] != null; i++) {
                 if ((AppState.instance.locations[this.routeIndex].points[i].label.indexOf(": ") <= 0)) {
                     route.points[j++] = AppState.instance.locations[this.routeIndex].points[i];
                 }
-            }
-
-            while (j < i) {
-                route.points[j++] = null;
             }
         }
 
         i = this.routeIndex;
         // Only categories below 29 with more than one point are sorted. Route and trail keep their
         // recorded order.
-        if ((i < 29) && (AppState.instance.locations[i].points.length > 1)) {
+        if ((i < 29) && (route.points.length > 1) && (route.points[1] != null)) {
 
             int min = 1,
                 j = 1,
@@ -200,9 +198,10 @@ public final class RouteListScreen extends List implements CommandListener {
     public final void commandAction(Command c, Displayable d) {
         int i, j, k, m;
 
-        // Last used index of the route (29) or of the trail (any other index). It serves as the
-        // final point in the go summary and the reversal.
-        int routePoints = ((routeIndex == 29) ? AppState.routeIndex : AppState.trailIndex);
+        // Last used index of the route (29), of the trail (30) or of my points (any other index).
+        // It serves as the final point in the go summary and the reversal.
+        int routePoints = ((routeIndex == 29) ? AppState.routeIndex
+                : (routeIndex == 30) ? AppState.trailIndex : AppState.waypointIndex);
         StringBuffer sb;
         String s;
 
@@ -225,6 +224,11 @@ public final class RouteListScreen extends List implements CommandListener {
             int segment = 1;
 
             clearItems();
+
+            // The legs ahead are measured from the newest trail point unless a moving step is found
+            prevLong = AppState.instance.locations[30].points[AppState.trailIndex].degrees;
+            prevSecs = AppState.instance.locations[30].points[AppState.trailIndex].minutes;
+            prevAlt  = AppState.instance.locations[30].points[AppState.trailIndex].seconds;
 
             // Show the last trail segment that has movement
             if (AppState.trailIndex > 0) {
@@ -324,8 +328,8 @@ public final class RouteListScreen extends List implements CommandListener {
 
                     distance     += prevDistance;
                     // The estimate for each leg reuses the single speed taken from the latest
-                    // moving trail step.
-                    timeIncrement = prevDistance * 360L/ speed;
+                    // moving trail step; with no speed there is no estimate.
+                    timeIncrement = (speed > 0) ? prevDistance * 360L/ speed : 0;
                     totalTime    += timeIncrement;
 
                     sb = new StringBuffer();
@@ -344,7 +348,7 @@ public final class RouteListScreen extends List implements CommandListener {
                             AppState.instance.locations[29].points[j].degrees,
                             AppState.instance.locations[29].points[j].minutes);
 
-                    if (speed > -1L) {
+                    if (speed > 0) {
                         sb = new StringBuffer();
                         sb.append("време: ")
                           .append(GeoUtil.formatTime(timeIncrement));
@@ -372,7 +376,7 @@ public final class RouteListScreen extends List implements CommandListener {
                 sb.append("денив. ").append(ascent).append(" m");
                 append(sb.toString(), icon);
 
-                if (speed > -1L) {
+                if (speed > 0) {
                     sb = new StringBuffer();
                     sb.append("време: ")
                       .append(GeoUtil.formatTime(totalTime));
@@ -392,6 +396,12 @@ public final class RouteListScreen extends List implements CommandListener {
             removeActionCommands();
         }
         else if (c == GeoNavigator.goCommand) {
+            // An empty list has no summary.
+            if (routePoints < 0) {
+                return;
+            }
+            // The summary covers every stored point, the filtered-out ones too.
+            route = AppState.instance.locations[routeIndex];
             clearItems();
 
             int degrees2, minutes2;
@@ -539,11 +549,16 @@ public final class RouteListScreen extends List implements CommandListener {
               || c == GeoNavigator.renameCommand) {
 
             i = getSelectedIndex();
+            // A filtered list skips stored points, so the selected point's own slot is looked up.
+            if (i >= 0) {
+                for (k = 0; AppState.instance.locations[routeIndex].points[k] != route.points[i]; k++);
+                i = k;
+            }
 
             if (c == GeoNavigator.objectUpCommand && i > 0) {
                 swapWaypoints(i -1, i);
             }
-            else if (c == GeoNavigator.objectDownCommand && i < 99) {
+            else if (c == GeoNavigator.objectDownCommand && i < routePoints) {
                 swapWaypoints(i +1, i);
             }
             else if (c == GeoNavigator.deleteCommand && i < 99) {
@@ -618,7 +633,7 @@ public final class RouteListScreen extends List implements CommandListener {
             // Relies on list order matching the points array order.
             i = getSelectedIndex();
 
-            navigator.showWaypoint(AppState.instance.locations[routeIndex].points[i]);
+            navigator.showWaypoint(route.points[i]);
         }
     }
 

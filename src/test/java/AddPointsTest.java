@@ -23,7 +23,11 @@ public class AddPointsTest {
                 + today.get(Calendar.DATE);
         assertEquals("следа", Host.screen().getTitle());
         assertEquals(1, Host.items().size());
-        assertTrue(Host.items().get(0), Host.items().get(0).matches("Черни връх :: \\d\\d:\\d\\d:\\d\\d/" + date));
+        String label = Host.items().get(0);
+        assertTrue(label, label.matches("Черни връх :: \\d\\d:\\d\\d:\\d\\d/" + date));
+        // the point's form shows the time and date apart from the name
+        Host.select(label);
+        assertTrue(Host.text(), Host.text().startsWith("Черни връх\n\n" + label.substring(14) + "\nN:"));
 
         Host.openObject("върхове,могили", "Черни връх", "Добави в мои точки");
         assertEquals("мои точки", Host.screen().getTitle());

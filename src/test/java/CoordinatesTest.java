@@ -45,12 +45,7 @@ public class CoordinatesTest {
     public void enteredCoordinatesMoveThePinAndTheCursor() {
         Host.command("Координати");
         Host.command("Координати");
-        Host.field("d:", 0, "42");
-        Host.field("m:", 0, "33");
-        Host.field("s:", 0, "50");
-        Host.field("d:", 1, "23");
-        Host.field("m:", 1, "16");
-        Host.field("s:", 1, "41");
+        Host.position("42", "33", "50", "23", "16", "41");
         Host.field("височина, m:", 0, "2290");
         Host.command("Ok");
         assertTrue(Host.text().contains("N:42°33'50\"\nE:23°16'41\"\n2290m\n"));
@@ -76,6 +71,10 @@ public class CoordinatesTest {
         assertFalse(Host.text().contains("разстояние до B"));
         Host.command("Изчисти");
         assertFalse(Host.text().contains("Репер"));
+        // A is the form's own point and B is unset: there is no distance to show
+        Host.command("=Репер A");
+        Host.command("Разстояния");
+        assertFalse(Host.text(), Host.text().contains("разстояние"));
     }
 
     @Test
@@ -98,6 +97,14 @@ public class CoordinatesTest {
         Host.openObject("върхове,могили", "Мусала", "Привързване");
         assertEquals(-1, NavigationCanvas.pinX);
         assertTrue(Host.text().contains("не е възможно да се изчисли местоположението"));
+
+        // a bearing to B alone is not enough
+        Host.command("Изчисти");
+        Host.command("=Репер A");
+        Host.openObject("хижи,хотели", "хижа Мусала", "=Репер B");
+        bearing("=Репер B", 270);
+        Host.openObject("върхове,могили", "Мусала", "Привързване");
+        assertTrue(Host.text(), Host.text().contains("трябва да зададете два репера"));
     }
 
     @Test

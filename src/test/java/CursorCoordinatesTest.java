@@ -37,5 +37,19 @@ public class CursorCoordinatesTest {
         int h = Integer.parseInt(height.group(1));
         // the cursor lies between the 1600 m and the 1800 m lines
         assertTrue(form, h > 1600 && h < 1800);
+
+        // on the peak itself its own height stands, though the route holds the peak too
+        Host.openObject("върхове,могили", "Мусала", "Добави в маршрут");
+        Host.toMap();
+        Host.command("Приближи");
+        Host.command("Приближи");
+        Host.command("Координати");
+        Host.command("Координати");
+        Host.position("42", "10", "47", "23", "35", "07");
+        Host.command("Ok");
+        Host.command("Карта");
+        Host.paint();
+        Host.command("Координати");
+        assertTrue(Host.text(), Host.text().startsWith("Мусала\nN:42°10'47\"\nE:23°35'07\"\n2925m\n"));
     }
 }

@@ -196,6 +196,11 @@ final class Host {
         throw new AssertionError("no field " + label);
     }
 
+    /** Fills the coordinates editor: degrees, minutes and seconds north, then east. */
+    static void position(String... dms) {
+        for (int i = 0; i < 6; i++) field(new String[] {"d:", "m:", "s:"}[i % 3], i / 3, dms[i]);
+    }
+
     static ChoiceGroup options() {
         Form f = (Form) screen();
         for (int i = 0; i < f.size(); i++) {

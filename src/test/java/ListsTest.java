@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -26,8 +27,9 @@ public class ListsTest {
     public void categoriesListTheNonEmptyOnesAndTheirPointsByLabel() {
         Host.command("Ориентири");
         assertEquals(Arrays.asList("Всички обекти", "големи градове", "малки градове", "села,квартали",
-                "върхове,могили", "езера, язовири", "хижи,хотели", "църкви,манастири", "маршрут", "следа",
-                "мои точки"), Host.items());
+                "върхове,могили", "езера, язовири", "хижи,хотели", "църкви,манастири"), Host.items().subList(0, 8));
+        // the trail and my points are empty here; the route may hold another test's points
+        assertFalse(Host.items().contains("следа") || Host.items().contains("мои точки"));
         Host.select("върхове,могили");
         assertEquals(Arrays.asList("Ботев", "Вихрен", "Мусала", "Черни връх"), Host.items());
         Host.select("Мусала");
@@ -72,11 +74,35 @@ public class ListsTest {
         Host.command("oбекти с имена");
         assertEquals(Arrays.asList("Мусала"), Host.items());
         Host.command("всички обекти");
+        assertEquals(Arrays.asList("Мусала", "езеро: без име"), Host.items());
 
         Host.command("Ориентири");
         Host.select("езера, язовири");
         assertEquals(Arrays.asList("Ледено езеро", "езеро: без име", "язовир Искър"), Host.items());
         Host.command("oбекти с имена");
         assertEquals(Arrays.asList("Ледено езеро", "язовир Искър"), Host.items());
+        Host.command("всички обекти");
+    }
+
+    @Test
+    public void aMapWithOneObjectAndACategoryWithOneNamedObjectAreListed() {
+        // as a sparse map cell would load them: one object in all, then two, one of them unnamed
+        GeoUtil pass = new GeoUtil("Превал", 11300, 9600, 2500);
+        Host.ui(() -> {
+            for (int i = 0; i < 29; i++) AppState.instance.locations[i].points = new GeoUtil[0];
+            AppState.instance.locations[5].points = new GeoUtil[] {pass};
+        });
+        Host.command("Ориентири");
+        Host.select("Всички обекти");
+        assertEquals(Arrays.asList("Превал"), Host.items());
+
+        Host.command("Назад");
+        AppState.instance.locations[5].points = new GeoUtil[] {pass, new GeoUtil("превал: без име", 11400, 9700, 2600)};
+        Host.command("Ориентири");
+        Host.select("седловини,превали");
+        Host.command("oбекти с имена");
+        assertEquals(Arrays.asList("Превал"), Host.items());
+        Host.command("всички обекти");
+        Host.ui(() -> GeoNavigator.getInstance().loadData("0", "", 0));
     }
 }

@@ -39,12 +39,13 @@ public class RotateTest {
         assertEquals(x - 30, NavigationCanvas.focusX);
         assertEquals(y, NavigationCanvas.focusY);
 
-        // a tap lands where the turned picture shows it: its x is the map's y
+        // a tap lands where the turned picture shows it: its y is the map's x, and its x counts
+        // the map's y up from the bottom
         Host.key('0');
         int left = NavigationCanvas.focusX - Host.map().getWidth() / 2;
         int top = NavigationCanvas.focusY - Host.map().getHeight() / 2;
         Host.tap(20, 60);
         assertEquals((left + 60) * 32, NavigationCanvas.pinX);
-        assertEquals((top + 20) * 32, NavigationCanvas.pinY);
+        assertEquals((top + Host.map().getWidth() - 1 - 20) * 32, NavigationCanvas.pinY);
     }
 }

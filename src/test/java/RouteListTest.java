@@ -45,6 +45,11 @@ public class RouteListTest {
 
     @Test
     public void routeSummaryGivesLegsHeightsRoadDistancesAndTotal() {
+        // an empty route has no summary
+        Host.command("Ориентири");
+        Host.command("маршрут");
+        Host.command("Преходи");
+        assertEquals(0, Host.items().size());
         Host.openObject("хижи,хотели", "хижа Мусала", "Добави в маршрут");
         Host.openObject("върхове,могили", "Мусала", "Добави в маршрут");
         Host.openObject("върхове,могили", "Черни връх", "Добави в маршрут");
@@ -87,6 +92,10 @@ public class RouteListTest {
         Host.openObject("върхове,могили", "Мусала", "Добави в маршрут");
         Host.openObject("върхове,могили", "Черни връх", "Добави в маршрут");
         Host.openObject("езера, язовири", "Ледено езеро", "Добави в следа");
+        // one trail point gives no speed: the legs are measured from it, with no times
+        Host.command("Навигация");
+        List<String> one = Host.items();
+        assertTrue(one.toString(), km(one.get(1)) > 1 && km(one.get(1)) < 3 && !one.toString().contains("време"));
         Host.pause();
         Host.openObject("хижи,хотели", "хижа Мусала", "Добави в следа");
         Host.command("Ориентири");
@@ -124,5 +133,13 @@ public class RouteListTest {
         assertEquals(Arrays.asList("Вихрен", "Ботев"), Host.items());
         Host.command("Обърни посока");
         assertEquals(Arrays.asList("Ботев", "Вихрен"), Host.items());
+        mark("Вихрен");
+        Host.command("Обект надолу");
+        assertEquals(Arrays.asList("Ботев", "Вихрен"), Host.items());
+
+        Host.openObject("големи градове", "София", "Добави в мои точки");
+        Host.openObject("върхове,могили", "Мусала", "Добави в мои точки");
+        Host.command("Обърни посока");
+        assertEquals(Arrays.asList("Мусала", "София"), Host.items());
     }
 }

@@ -18,6 +18,8 @@ public class RulesTest {
         assertEquals("30.900", km(GeoUtil.gridDistance(0, 5, 0, 1005)));
         // 42.458 km east and 56.609 km north make 70.761 km
         assertEquals("70.761", km(GeoUtil.gridDistance(1854, 0, 0, 1832)));
+        // and across the map: 378.331 km east and 57.474 km north make 382.672 km
+        assertEquals("382.672", km(GeoUtil.gridDistance(16521, 0, 0, 1860)));
         assertEquals(0, GeoUtil.gridDistance(7, 9, 7, 9));
     }
 
@@ -42,8 +44,8 @@ public class RulesTest {
     public void unitCodesFollowTheMarkerInTheName() {
         assertEquals(30, GeoUtil.normalizeUnit("Искър бент", 9));
         assertEquals(9, GeoUtil.normalizeUnit(" бент", 9));
-        assertEquals(10, GeoUtil.normalizeUnit("Скакля вдп.", 10));
-        assertEquals(38, GeoUtil.normalizeUnit("Искър", 10));
+        assertEquals(38, GeoUtil.normalizeUnit("Скакля вдп.", 10));
+        assertEquals(10, GeoUtil.normalizeUnit("Искър", 10));
         assertEquals(37, GeoUtil.normalizeUnit("Витиня т.", 20));
         assertEquals(34, GeoUtil.normalizeUnit("Бов сп.", 22));
         assertEquals(34, GeoUtil.normalizeUnit("София г.", 22));

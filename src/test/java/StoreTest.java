@@ -37,6 +37,9 @@ public class StoreTest {
         run("read", home.getRoot());
     }
 
+    /** A name of more than a hundred bytes. */
+    static final String LONG = "Черни връх, най-високата точка на планината Витоша, над София";
+
     static void save() {
         Host.setting("коорд. мрежа", false);
         Host.setting("маршрут и следа", true);
@@ -44,7 +47,9 @@ public class StoreTest {
         Host.setting("сензорен екран", false);
         Host.setting("без надписи", true);
         Host.openObject("върхове,могили", "Мусала", "Добави в маршрут");
-        Host.openObject("върхове,могили", "Черни връх", "Добави в маршрут");
+        Host.openObject("върхове,могили", "Черни връх");
+        Host.field("", 0, LONG);
+        Host.command("Добави в маршрут");
         Host.openObject("върхове,могили", "Ботев", "Добави в маршрут");
         Host.command("Обърни посока");
         Host.openObject("върхове,могили", "Мусала", "Добави в следа");
@@ -62,7 +67,7 @@ public class StoreTest {
 
         Host.command("Ориентири");
         Host.command("маршрут");
-        assertEquals(Arrays.asList("Ботев", "Черни връх", "Мусала"), Host.items());
+        assertEquals(Arrays.asList("Ботев", LONG, "Мусала"), Host.items());
         Host.command("Ориентири");
         Host.command("мои точки");
         assertEquals(Arrays.asList("София"), Host.items());

@@ -35,5 +35,20 @@ public class TouchTest {
         Host.tap(50, 60);
         assertEquals(16, AppState.cellSize);
         assertEquals(102, NavigationCanvas.focusX);
+
+        // the host resumes the MIDlet on the full screen, taller than wide: above the centre, though
+        // lower than half the width, a drag to the right turns the dial as above
+        Host.setting("сензорен екран", true);
+        Host.setting("цял екран", true);
+        Host.ui(() -> GeoNavigator.getInstance().startApp());
+        Host.settle();
+        Host.command("Азимут");
+        before = Host.azimuth();
+        int y = (Host.map().getWidth() + Host.map().getHeight()) / 4;
+        Host.ui(() -> {
+            Host.map().pointerPressed(20, y);
+            Host.map().pointerDragged(80, y);
+        });
+        assertEquals((before + 358) % 360, Host.azimuth());
     }
 }

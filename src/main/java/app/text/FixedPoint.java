@@ -58,8 +58,8 @@ public abstract class FixedPoint {
       }
       dvStr = neg ? "-" + lv + "." + dvStr : lv + "." + dvStr;
       // This trims the 8 digits down to scale. For example, "3.14159265" with scale 2 becomes
-      // "3.14".
-      dvStr = dvStr.substring(0, dvStr.length() - decimalDigits + scale);
+      // "3.14", and with scale 0 the point goes too: "3".
+      dvStr = dvStr.substring(0, dvStr.length() - decimalDigits + scale - (scale == 0 ? 1 : 0));
       return dvStr;
   }
 
