@@ -417,11 +417,10 @@ public class GeoNavigator extends MIDlet  {
                AppState.instance.regions[0].groups[i].points[j]=new Pair(x,y);   			
             }
          }
-         dis.close();
       } catch (Exception e) {
          dataOk=false;
       }
-      // A file that breaks off is closed here too.
+      // The stream is closed here, also when the file breaks off.
       try { dis.close(); } catch (Exception e) {}
    }
    /////////////////////////////////// RP & SL ///////////////////////////////////////////////////////

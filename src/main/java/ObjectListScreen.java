@@ -51,7 +51,6 @@ public final class ObjectListScreen extends List implements CommandListener {
       sortItems(points, labels, images, maxPointIndex);
       
       for (int x=0; x<=maxPointIndex; x++) {
-        if (points[x]==null) break;
         append(labels[x],images[x]);
       }
       
