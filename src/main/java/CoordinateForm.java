@@ -329,7 +329,7 @@ public final class CoordinateForm extends Form implements CommandListener {
 	AppState.routeIndex += 1;
 	String label = pointName;
 	if (AppState.routeIndex > 0) {
-	  if (GeoNavigator.showGrid) {
+	  if (GeoNavigator.routeInfo) {
 	    // The previous point's degrees and minutes are passed where easting and northing go. If
 	    // the navigator returns no text, the straight-line distance is shown, marked with "?".
 	    String tempDist = navigator.getDistanceText(

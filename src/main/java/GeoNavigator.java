@@ -81,15 +81,15 @@ public class GeoNavigator extends MIDlet  {
     * Each flag is saved as one boolean in the settings record. loadSettings must read them in the
     * same order that saveSettings writes them.
     */
-   static boolean autoRefresh=true;
-   static boolean showNames=false;
-   static boolean showCoordinates=false;
-   static boolean metricUnits=false;
-   static boolean showGrid=false;
-   static boolean showTrail=false;
-   static boolean keepScreenOn=true;
+   static boolean showGrid=true;
+   static boolean showContours=false;
+   static boolean showCompass=false;
+   static boolean showRouteAndTrail=false;
+   static boolean routeInfo=false;
+   static boolean fullScreen=false;
+   static boolean touchScreen=true;
    static boolean flagR=false;
-   static boolean nightMode=false;   
+   static boolean hideLabels=false;   
    
    private RecordStore recordStore = null;
    
@@ -166,23 +166,15 @@ public class GeoNavigator extends MIDlet  {
       try {
          ByteArrayOutputStream baos = new ByteArrayOutputStream();
          DataOutputStream dos = new DataOutputStream(baos);
-         //Autorefresh
-         dos.writeBoolean(autoRefresh);
-         //showNames
-         dos.writeBoolean(showNames);
-         //showCoordinates
-         dos.writeBoolean(showCoordinates);
-         //touch screen
-         dos.writeBoolean(keepScreenOn);
-         //Metric Units
-         dos.writeBoolean(metricUnits);
-         //showTrail
-         dos.writeBoolean(showTrail);
-         //showGrid
          dos.writeBoolean(showGrid);
+         dos.writeBoolean(showContours);
+         dos.writeBoolean(showCompass);
+         dos.writeBoolean(touchScreen);
+         dos.writeBoolean(showRouteAndTrail);
+         dos.writeBoolean(fullScreen);
+         dos.writeBoolean(routeInfo);
          dos.writeBoolean(flagR);
-         // Night Mode
-         dos.writeBoolean(nightMode);                     
+         dos.writeBoolean(hideLabels);                     
          dos.flush();
          byte[] buffer = baos.toByteArray();
          // The whole settings block is one record of nine bytes.
@@ -266,15 +258,15 @@ public class GeoNavigator extends MIDlet  {
          ByteArrayInputStream bais = new ByteArrayInputStream(buffer);
          DataInputStream dis = new DataInputStream(bais);
          recordStore.getRecord(1, buffer, 0);
-         autoRefresh = dis.readBoolean();
-         showNames = dis.readBoolean();
-         showCoordinates = dis.readBoolean();
-         keepScreenOn = dis.readBoolean();
-         metricUnits = dis.readBoolean();
-         showTrail = dis.readBoolean();
          showGrid = dis.readBoolean();
+         showContours = dis.readBoolean();
+         showCompass = dis.readBoolean();
+         touchScreen = dis.readBoolean();
+         showRouteAndTrail = dis.readBoolean();
+         fullScreen = dis.readBoolean();
+         routeInfo = dis.readBoolean();
          flagR = dis.readBoolean();
-         nightMode = dis.readBoolean();
+         hideLabels = dis.readBoolean();
          // reset returns to position 0, since no mark was set.
          bais.reset();
          bais.close();

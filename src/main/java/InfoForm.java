@@ -84,14 +84,14 @@ public final class InfoForm extends Form implements CommandListener
    {
     // These eight assignments must keep the same order as the setSelectedIndex calls that filled
     // the options.
-    GeoNavigator.autoRefresh = this.selectedFlags[0];
-    GeoNavigator.showNames = this.selectedFlags[1];
-    GeoNavigator.metricUnits = this.selectedFlags[2];
-    GeoNavigator.showGrid = this.selectedFlags[3];
-    GeoNavigator.showTrail = this.selectedFlags[4];
-    GeoNavigator.keepScreenOn = this.selectedFlags[5];
-    GeoNavigator.showCoordinates = this.selectedFlags[6];
-    GeoNavigator.nightMode = this.selectedFlags[7];
+    GeoNavigator.showGrid = this.selectedFlags[0];
+    GeoNavigator.showContours = this.selectedFlags[1];
+    GeoNavigator.showRouteAndTrail = this.selectedFlags[2];
+    GeoNavigator.routeInfo = this.selectedFlags[3];
+    GeoNavigator.fullScreen = this.selectedFlags[4];
+    GeoNavigator.touchScreen = this.selectedFlags[5];
+    GeoNavigator.showCompass = this.selectedFlags[6];
+    GeoNavigator.hideLabels = this.selectedFlags[7];
 
     this.navigator.saveSettings();
 
@@ -149,14 +149,14 @@ public final class InfoForm extends Form implements CommandListener
    this.options.append("скала компас", null);
    this.options.append("без надписи", null);
 
-   this.options.setSelectedIndex(0, GeoNavigator.autoRefresh);
-   this.options.setSelectedIndex(1, GeoNavigator.showNames);
-   this.options.setSelectedIndex(2, GeoNavigator.metricUnits);
-   this.options.setSelectedIndex(3, GeoNavigator.showGrid);
-   this.options.setSelectedIndex(4, GeoNavigator.showTrail);
-   this.options.setSelectedIndex(5, GeoNavigator.keepScreenOn);
-   this.options.setSelectedIndex(6, GeoNavigator.showCoordinates);
-   this.options.setSelectedIndex(7, GeoNavigator.nightMode);
+   this.options.setSelectedIndex(0, GeoNavigator.showGrid);
+   this.options.setSelectedIndex(1, GeoNavigator.showContours);
+   this.options.setSelectedIndex(2, GeoNavigator.showRouteAndTrail);
+   this.options.setSelectedIndex(3, GeoNavigator.routeInfo);
+   this.options.setSelectedIndex(4, GeoNavigator.fullScreen);
+   this.options.setSelectedIndex(5, GeoNavigator.touchScreen);
+   this.options.setSelectedIndex(6, GeoNavigator.showCompass);
+   this.options.setSelectedIndex(7, GeoNavigator.hideLabels);
 
    this.selectionCount = 8;
    this.mode = 1;

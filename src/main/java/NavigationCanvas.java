@@ -66,7 +66,7 @@ public final class NavigationCanvas extends Canvas implements CommandListener {
     }
 
     NavigationCanvas(GeoNavigator navigator) {
-        if (GeoNavigator.showTrail) setFullScreenMode(true);
+        if (GeoNavigator.fullScreen) setFullScreenMode(true);
         this.navigator = navigator;
         canvasWidth = this.getWidth();
         canvasHeight = this.getHeight();
@@ -187,8 +187,8 @@ public final class NavigationCanvas extends Canvas implements CommandListener {
         clampView();
         graphics.setColor(0x00ffffff);
         graphics.fillRect(graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight());
-        if (GeoNavigator.autoRefresh) drawGrid(graphics);
-        if (GeoNavigator.showNames && AppState.cellSize <= 4) {
+        if (GeoNavigator.showGrid) drawGrid(graphics);
+        if (GeoNavigator.showContours && AppState.cellSize <= 4) {
             if (AppState.instance.regions[0].groups != null) {
                 int regionCount = AppState.instance.regions[0].groups.length;
                 graphics.setStrokeStyle(Graphics.SOLID);
@@ -218,7 +218,7 @@ public final class NavigationCanvas extends Canvas implements CommandListener {
                 }
             }
         }
-        if (GeoNavigator.metricUnits) {
+        if (GeoNavigator.showRouteAndTrail) {
             graphics.setStrokeStyle(Graphics.SOLID);
             graphics.setColor(0xff00ff);
             drawRoute(29, graphics);
@@ -425,7 +425,7 @@ public final class NavigationCanvas extends Canvas implements CommandListener {
                                 useSmallFont(graphics);
                                 break;
                         }
-                        if (!GeoNavigator.nightMode && (categoryIndex < 29 || categoryIndex == 31)) {
+                        if (!GeoNavigator.hideLabels && (categoryIndex < 29 || categoryIndex == 31)) {
                             // Labels appear when the point's priority is reached below cellSize 4,
                             // for priority below 0 above cellSize 16, or for priority 0 or less
                             // between cellSize 3 and 31.
@@ -467,7 +467,7 @@ public final class NavigationCanvas extends Canvas implements CommandListener {
                 drawMarker(graphics, pointX, pointY, 0xffff);
                 graphics.drawString("B", pointX - viewX, pointY - viewY - 6, Graphics.HCENTER | Graphics.BASELINE);
             }
-        if (GeoNavigator.showCoordinates) drawCompass(graphics);
+        if (GeoNavigator.showCompass) drawCompass(graphics);
         if (mode == 0) {
             int color;
             // Bit 2 of the counter flips every second paint, which makes the cursor blink.
@@ -561,7 +561,7 @@ public final class NavigationCanvas extends Canvas implements CommandListener {
 ////////////////сензорен екран
 
     public final void pointerPressed(int x, int y) {
-        if (!GeoNavigator.keepScreenOn)
+        if (!GeoNavigator.touchScreen)
             return;
         pressX = x;
         pressY = y;
@@ -584,7 +584,7 @@ public final class NavigationCanvas extends Canvas implements CommandListener {
     }
 
     public final void pointerReleased(int x, int y) {
-        if (!GeoNavigator.keepScreenOn)
+        if (!GeoNavigator.touchScreen)
             return;
         if (viewState != 1) {
             // A release on the exact press pixel counts as a tap and acts like the fire key.
@@ -602,7 +602,7 @@ public final class NavigationCanvas extends Canvas implements CommandListener {
     public final void pointerDragged(int x, int y) {
         int dx = (x - pressX) / 30;
         int dy = (y - pressY) / 30;
-        if (!GeoNavigator.keepScreenOn)
+        if (!GeoNavigator.touchScreen)
             return;
         if (viewState != 1) {
             if (landscape == 1) {

@@ -10,9 +10,9 @@ import org.junit.Test;
 public class SettingsTest {
 
     static boolean[] flags() {
-        return new boolean[] {GeoNavigator.autoRefresh, GeoNavigator.showNames, GeoNavigator.metricUnits,
-            GeoNavigator.showGrid, GeoNavigator.showTrail, GeoNavigator.keepScreenOn,
-            GeoNavigator.showCoordinates, GeoNavigator.nightMode};
+        return new boolean[] {GeoNavigator.showGrid, GeoNavigator.showContours, GeoNavigator.showRouteAndTrail,
+            GeoNavigator.routeInfo, GeoNavigator.fullScreen, GeoNavigator.touchScreen,
+            GeoNavigator.showCompass, GeoNavigator.hideLabels};
     }
 
     @Test
