@@ -330,16 +330,16 @@ public final class CoordinateForm extends Form implements CommandListener {
 	String label = pointName;
 	if (AppState.routeIndex > 0) {
 	  if (GeoNavigator.routeInfo) {
-	    // The previous point's degrees and minutes are passed where easting and northing go. If
+	    // The previous point's x and y are passed where easting and northing go. If
 	    // the navigator returns no text, the straight-line distance is shown, marked with "?".
 	    String tempDist = navigator.getDistanceText(
-            AppState.instance.locations[29].points[AppState.routeIndex - 1].degrees,
-            AppState.instance.locations[29].points[AppState.routeIndex - 1].minutes,
+            AppState.instance.locations[29].points[AppState.routeIndex - 1].x,
+            AppState.instance.locations[29].points[AppState.routeIndex - 1].y,
             easting, northing);
 	    if (tempDist == "") {
 	      tempDist = "? " + distanceText(
-                    AppState.instance.locations[29].points[AppState.routeIndex - 1].degrees,
-                    AppState.instance.locations[29].points[AppState.routeIndex - 1].minutes,
+                    AppState.instance.locations[29].points[AppState.routeIndex - 1].x,
+                    AppState.instance.locations[29].points[AppState.routeIndex - 1].y,
             easting, northing) + " km";
 	    }
 	    label += " " + tempDist;
@@ -368,8 +368,8 @@ public final class CoordinateForm extends Form implements CommandListener {
 
 	if (AppState.trailIndex > 0) {
 	  label += ", " + distanceText(
-              AppState.instance.locations[30].points[AppState.trailIndex - 1].degrees,
-              AppState.instance.locations[30].points[AppState.trailIndex - 1].minutes,
+              AppState.instance.locations[30].points[AppState.trailIndex - 1].x,
+              AppState.instance.locations[30].points[AppState.trailIndex - 1].y,
               easting, northing) + " km";
 	}
 	AppState.instance.locations[30].points[AppState.trailIndex] = 
@@ -446,15 +446,15 @@ public final class CoordinateForm extends Form implements CommandListener {
       return "";
     }
     long distance, dX, dY, km ;
-    dX = startY - endY;
-    if (dX < 0) {
-      dX = -dX;
-    }
-    dY = startX - endX;
+    dY = startY - endY;
     if (dY < 0) {
       dY = -dY;
     }
-    distance = GeoUtil.computeDistance(dY, dX);
+    dX = startX - endX;
+    if (dX < 0) {
+      dX = -dX;
+    }
+    distance = GeoUtil.computeDistance(dX, dY);
     // The computed distance is divided by 10 and then formatted with three fractional digits.
     km = distance / 10;
 
@@ -562,10 +562,10 @@ public final class CoordinateForm extends Form implements CommandListener {
       for (int p = 0; p < AppState.instance.locations.length - 2; p++) {
 	for (int m = 0; m < AppState.instance.locations[p].points.length; m++) {
 	  if (AppState.instance.locations[p].points[m] != null) {
-	    deltaX2 = AppState.instance.locations[p].points[m].degrees;
-	    deltaX3 = AppState.instance.locations[p].points[m].minutes;
+	    deltaX2 = AppState.instance.locations[p].points[m].x;
+	    deltaX3 = AppState.instance.locations[p].points[m].y;
 	    if ((deltaX2 >= (X - test)) && (deltaX3 >= (Y - test)) && (deltaX2 <= (X + test)) && (deltaX3 <= (Y + test))) {
-	      if ((hiddenX1 = AppState.instance.locations[p].points[m].seconds) >= 0) {
+	      if ((hiddenX1 = AppState.instance.locations[p].points[m].height) >= 0) {
 		hiddenX2 += 1;
 		deltaX1 += hiddenX1;
 		// At distance 0, a single stored point gives the exact height. The break only leaves the

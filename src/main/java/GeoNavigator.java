@@ -127,10 +127,10 @@ public class GeoNavigator extends MIDlet  {
          Display.getDisplay(this).setCurrent(mainMenu);
          new CoordinateForm("Гео данни:", 
             						geo.label, 
-            						geo.seconds, 
+            						geo.height, 
 					                -1, 
-					                geo.minutes,
-					                geo.degrees,           								           									  
+					                geo.y,
+					                geo.x,           								           									  
             						this);         
          mainMenu.loadLocation(geo);                   
       }                     
@@ -208,15 +208,13 @@ public class GeoNavigator extends MIDlet  {
    	           // loadCategory puts record k into slot k-1.
    	           if (AppState.instance.locations[sID].points[i]==null) break;           		
                String label=AppState.instance.locations[sID].points[i].label;
-               // The round trip relies on the GeoUtil constructor storing its second, third and
-               // fourth arguments in degrees, minutes and seconds.
-               int alt=AppState.instance.locations[sID].points[i].degrees;
-               int lat=AppState.instance.locations[sID].points[i].minutes;
-               int lon=AppState.instance.locations[sID].points[i].seconds;
+               int x=AppState.instance.locations[sID].points[i].x;
+               int y=AppState.instance.locations[sID].points[i].y;
+               int height=AppState.instance.locations[sID].points[i].height;
                dos.writeUTF(label);
-               dos.writeInt(alt);
-               dos.writeInt(lat);
-               dos.writeInt(lon);
+               dos.writeInt(x);
+               dos.writeInt(y);
+               dos.writeInt(height);
                dos.flush();
                byte[] buffer = baos.toByteArray();
                recordStore.addRecord(buffer, 0, buffer.length);
@@ -315,12 +313,12 @@ public class GeoNavigator extends MIDlet  {
           for (int i=1; i<recordStore.getNumRecords()+1 ; i++) {
              recordStore.getRecord(i, buffer, 0);
              String label = dis.readUTF();
-             int alt = dis.readInt();
-             int lat = dis.readInt();
-             int lon = dis.readInt();
+             int x = dis.readInt();
+             int y = dis.readInt();
+             int height = dis.readInt();
              // locations[sID].points must already be allocated; records beyond its length end
              // loading by exception.
-             AppState.instance.locations[sID].points[i-1]=new GeoUtil(label, alt, lat, lon);
+             AppState.instance.locations[sID].points[i-1]=new GeoUtil(label, x, y, height);
              bais.reset();
              maxPointIndex++;
           }
@@ -360,15 +358,15 @@ public class GeoNavigator extends MIDlet  {
                buffer[k]=dis.readByte();
             }
             String label = Category.decodeText (buffer);
-            int alt=dis.readInt();
-            int lat=dis.readInt();
-            // lon is a 2-byte signed short in this file, limited to -32768..32767, unlike the
+            int x=dis.readInt();
+            int y=dis.readInt();
+            // height is a 2-byte signed short in this file, limited to -32768..32767, unlike the
             // 4-byte ints in the record stores.
-            int lon=dis.readShort();
+            int height=dis.readShort();
             // Records with other ids are still read, which keeps the stream aligned. More records
             // for one id than its declared size throw and end loading.
             if ((id >=0) && (id<29)) {
-               AppState.instance.locations[id].points[i[id]]=new GeoUtil(label, alt, lat, lon);
+               AppState.instance.locations[id].points[i[id]]=new GeoUtil(label, x, y, height);
                i[id]++;
             }                	                	
          }

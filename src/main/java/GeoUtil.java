@@ -4,40 +4,40 @@ public class GeoUtil
 {
  String label;
 
- int degrees;
- int minutes;
- int seconds;
+ int x;
+ int y;
+ int height;
 
- GeoUtil(String label, int i, int i2, int i3)
+ GeoUtil(String label, int x, int y, int height)
  {
   this.label = label;
 
-  this.degrees = i;
-  this.minutes = i2;
-  this.seconds = i3;
+  this.x = x;
+  this.y = y;
+  this.height = height;
  }
 
  public GeoUtil()
  {
  }
 
- public static String formatPosition(int x, int y)
+ public static String formatPosition(int y, int x)
  {
-  return "N:" + formatLatitude(x) + "\nE:" + formatLongitude(y);
+  return "N:" + formatLatitude(y) + "\nE:" + formatLongitude(x);
  }
 
  /**
-  * x is counted downward from a 40°36' base. Example: x = 15239 gives 0 seconds, so 40°36'00".
+  * y is counted downward from a 40°36' base. Example: y = 15239 gives 0 seconds, so 40°36'00".
   */
- public static String formatLatitude(int x)
+ public static String formatLatitude(int y)
  {
-  return formatDms(40, 36, 15240 - x - 1);
+  return formatDms(40, 36, 15240 - y - 1);
  }
 
- public static String formatLongitude(int y)
+ public static String formatLongitude(int x)
  {
-  // y is counted as seconds added to 20°28'.
-  return formatDms(20, 28, y);
+  // x is counted as seconds added to 20°28'.
+  return formatDms(20, 28, x);
  }
 
  public static String formatDms(int dd, int mm, int ss)
@@ -165,27 +165,26 @@ public class GeoUtil
  }
 
  /**
-  * Despite the names, dy holds the x difference and dx the y difference, so computeDistance gets
-  * |x1-x2| first. Identical points return 0 without the call.
+  * Identical points return 0 without the call.
   */
  public static long gridDistance(int x1, int y1, int x2, int y2)
  {
   int dx, dy;
 
-  dx = y1 - y2;
-  if(dx < 0)
-  {
-   dx = -dx;
-  }
-
-  dy = x1 - x2;
+  dy = y1 - y2;
   if(dy < 0)
   {
    dy = -dy;
   }
 
+  dx = x1 - x2;
+  if(dx < 0)
+  {
+   dx = -dx;
+  }
+
   long d = (dx == 0 && dy == 0? 0 :
-      GeoUtil.computeDistance(dy, dx)
+      GeoUtil.computeDistance(dx, dy)
    );
 
   return d;

@@ -92,11 +92,10 @@ public final class NavigationCanvas extends Canvas implements CommandListener {
         GeoUtil destination = location;
         NavigationCanvas listener = this;
         if (destination != null) {
-            // The location's degrees and minutes are used as world x and y.
-            focusX = scaleToScreen(location.degrees);
-            focusY = scaleToScreen(location.minutes);
-            listener.centerX = scaleToScreen(destination.degrees);
-            listener.centerY = scaleToScreen(destination.minutes);
+            focusX = scaleToScreen(location.x);
+            focusY = scaleToScreen(location.y);
+            listener.centerX = scaleToScreen(destination.x);
+            listener.centerY = scaleToScreen(destination.y);
 
             if (focusX < 0) {
                 focusX = listener.centerX;
@@ -244,8 +243,8 @@ public final class NavigationCanvas extends Canvas implements CommandListener {
                     int rightMargin = viewX + canvasWidth + 20;
                     int bottomMargin = viewY + canvasHeight + 20;
                     for (int pointIndex = 0; pointIndex < pointCount && locations[categoryIndex].points[pointIndex] != null; pointIndex++) {
-                        pointX = scaleToScreen(locations[categoryIndex].points[pointIndex].degrees);
-                        pointY = scaleToScreen(locations[categoryIndex].points[pointIndex].minutes);
+                        pointX = scaleToScreen(locations[categoryIndex].points[pointIndex].x);
+                        pointY = scaleToScreen(locations[categoryIndex].points[pointIndex].y);
                         int cacheX = pointX - viewX;
                         int cacheY = pointY - viewY;
                         // Points more than 20 px outside the view, or at negative coordinates, are
@@ -439,12 +438,12 @@ public final class NavigationCanvas extends Canvas implements CommandListener {
                                 graphics.drawString((colonIndex = point.label.indexOf(':')) < 0 ? shortLabel : shortLabel.substring(colonIndex + 1), cacheX + 4, cacheY + 5, Graphics.LEFT | Graphics.BASELINE);
                             }
                         }
-                        // The point's seconds value is printed above it once zoom exceeds priority
+                        // The point's height is printed above it once zoom exceeds priority
                         // by more than 2, or always for category 4. Negative values are never
                         // printed.
-                        if (categoryIndex < 29 && (zoomLevel > priority + 2 || categoryIndex == 4) && locations[categoryIndex].points[pointIndex].seconds >= 0) {
+                        if (categoryIndex < 29 && (zoomLevel > priority + 2 || categoryIndex == 4) && locations[categoryIndex].points[pointIndex].height >= 0) {
                             useSmallFont(graphics);
-                            graphics.drawString("" + locations[categoryIndex].points[pointIndex].seconds, cacheX, cacheY - 4, Graphics.HCENTER | Graphics.BASELINE);
+                            graphics.drawString("" + locations[categoryIndex].points[pointIndex].height, cacheX, cacheY - 4, Graphics.HCENTER | Graphics.BASELINE);
                         }
                     }
                 }
@@ -1293,8 +1292,8 @@ public final class NavigationCanvas extends Canvas implements CommandListener {
         for (int pointIndex = 0; pointIndex < 99; ) {
             if (!(AppState.instance.locations[label].points[pointIndex] != null))
                 break;
-            int currentX = scaleToScreen(AppState.instance.locations[label].points[pointIndex].degrees);
-            int currentY = scaleToScreen(AppState.instance.locations[label].points[pointIndex].minutes);
+            int currentX = scaleToScreen(AppState.instance.locations[label].points[pointIndex].x);
+            int currentY = scaleToScreen(AppState.instance.locations[label].points[pointIndex].y);
             int left = viewX - 60;
             int top = viewY - 60;
             int right = viewX + canvasWidth + 60;
@@ -1323,8 +1322,8 @@ public final class NavigationCanvas extends Canvas implements CommandListener {
                 int sampleIndex = 0;
                 while (sampleIndex < labels[labelIndex].points.length) {
                     if (labels[labelIndex].points[sampleIndex] != null) {
-                        pointX = labels[labelIndex].points[sampleIndex].degrees;
-                        pointY = labels[labelIndex].points[sampleIndex].minutes;
+                        pointX = labels[labelIndex].points[sampleIndex].x;
+                        pointY = labels[labelIndex].points[sampleIndex].y;
                         if (pointX >= scaleToWorld(focusX) - allowance && pointY >= scaleToWorld(focusY) - allowance && pointX <= scaleToWorld(focusX) + allowance && pointY <= scaleToWorld(focusY) + allowance && location == "") {
                             location = labels[labelIndex].points[sampleIndex].label;
                             break;

@@ -208,8 +208,8 @@ public final class RouteListScreen extends List implements CommandListener {
         long distance = 0, speed = 0, prevDistance = 0, timeIncrement = 0,
                 stopTime = 0, drivingTime = 0, totalTime = 0;
 
-        int degrees  = 0, minutes = 0;
-        int prevLong = 0, prevSecs = 0, prevAlt = 0;
+        int x  = 0, y = 0;
+        int prevX = 0, prevY = 0, prevHeight = 0;
         
         if (c == GeoNavigator.searchCommand) {
             new PrefixSearchBox(this);
@@ -226,25 +226,23 @@ public final class RouteListScreen extends List implements CommandListener {
             clearItems();
 
             // The legs ahead are measured from the newest trail point unless a moving step is found
-            prevLong = AppState.instance.locations[30].points[AppState.trailIndex].degrees;
-            prevSecs = AppState.instance.locations[30].points[AppState.trailIndex].minutes;
-            prevAlt  = AppState.instance.locations[30].points[AppState.trailIndex].seconds;
+            prevX = AppState.instance.locations[30].points[AppState.trailIndex].x;
+            prevY = AppState.instance.locations[30].points[AppState.trailIndex].y;
+            prevHeight  = AppState.instance.locations[30].points[AppState.trailIndex].height;
 
             // Show the last trail segment that has movement
             if (AppState.trailIndex > 0) {
                 // Walks back from the newest trail point to the latest step with nonzero distance
                 // and takes its speed. If no such step exists, segment stays 1.
                 for (k = AppState.trailIndex; k > 0; k--) {
-                    // The degrees and minutes fields are used as grid coordinates and seconds as
-                    // altitude.
-                    prevLong      = AppState.instance.locations[30].points[k].degrees;
-                    prevSecs      = AppState.instance.locations[30].points[k].minutes;
-                    prevAlt       = AppState.instance.locations[30].points[k].seconds;
+                    prevX      = AppState.instance.locations[30].points[k].x;
+                    prevY      = AppState.instance.locations[30].points[k].y;
+                    prevHeight       = AppState.instance.locations[30].points[k].height;
                     timeIncrement = AppState.instance.timestamps[k] - AppState.instance.timestamps[k-1];
                     prevDistance  = GeoUtil.gridDistance(
-                            prevLong, prevSecs,
-                            AppState.instance.locations[30].points[k-1].degrees,
-                            AppState.instance.locations[30].points[k-1].minutes);
+                            prevX, prevY,
+                            AppState.instance.locations[30].points[k-1].x,
+                            AppState.instance.locations[30].points[k-1].y);
 
                     if (prevDistance > 0) {
                         speed = GeoUtil.computeSpeed(prevDistance, timeIncrement);
@@ -262,11 +260,11 @@ public final class RouteListScreen extends List implements CommandListener {
 
                 append(sb.toString(), icon);
 
-                appendElevationDelta(AppState.instance.locations[30].points[segment-1].seconds, prevAlt);
+                appendElevationDelta(AppState.instance.locations[30].points[segment-1].height, prevHeight);
 
-                appendPathNote(prevLong, prevSecs,
-                        AppState.instance.locations[30].points[segment-1].degrees,
-                        AppState.instance.locations[30].points[segment-1].minutes);
+                appendPathNote(prevX, prevY,
+                        AppState.instance.locations[30].points[segment-1].x,
+                        AppState.instance.locations[30].points[segment-1].y);
 
                 sb = new StringBuffer();
 
@@ -295,11 +293,11 @@ public final class RouteListScreen extends List implements CommandListener {
             for (k = AppState.trailIndex; k >= 0; k--) {
                 for (m = 0; m <= AppState.routeIndex; m++) {
 
-                    if (AppState.instance.locations[30].points[k].degrees / 10 ==
-                            AppState.instance.locations[29].points[m].degrees / 10 &&
+                    if (AppState.instance.locations[30].points[k].x / 10 ==
+                            AppState.instance.locations[29].points[m].x / 10 &&
 
-                            AppState.instance.locations[30].points[k].minutes / 10 ==
-                            AppState.instance.locations[29].points[m].minutes / 10)
+                            AppState.instance.locations[30].points[k].y / 10 ==
+                            AppState.instance.locations[29].points[m].y / 10)
                     {
                         i = m;
                         break;
@@ -322,9 +320,9 @@ public final class RouteListScreen extends List implements CommandListener {
                 // Remaining route points up to the destination
                 for (j = i+1; j <= AppState.routeIndex; j++) {
                     prevDistance  = GeoUtil.gridDistance(
-                           prevLong, prevSecs,
-                           AppState.instance.locations[29].points[j].degrees,
-                           AppState.instance.locations[29].points[j].minutes);
+                           prevX, prevY,
+                           AppState.instance.locations[29].points[j].x,
+                           AppState.instance.locations[29].points[j].y);
 
                     distance     += prevDistance;
                     // The estimate for each leg reuses the single speed taken from the latest
@@ -339,14 +337,14 @@ public final class RouteListScreen extends List implements CommandListener {
 
                     append(sb.toString(), icon);
 
-                    appendElevationDelta(prevAlt, AppState.instance.locations[29].points[j].seconds);
+                    appendElevationDelta(prevHeight, AppState.instance.locations[29].points[j].height);
 
                     // Sums signed deltas, so this is the net climb, not the total ascent.
-                    ascent += AppState.instance.locations[29].points[j].seconds - prevAlt;
+                    ascent += AppState.instance.locations[29].points[j].height - prevHeight;
 
-                    appendPathNote(prevLong, prevSecs,
-                            AppState.instance.locations[29].points[j].degrees,
-                            AppState.instance.locations[29].points[j].minutes);
+                    appendPathNote(prevX, prevY,
+                            AppState.instance.locations[29].points[j].x,
+                            AppState.instance.locations[29].points[j].y);
 
                     if (speed > 0) {
                         sb = new StringBuffer();
@@ -357,9 +355,9 @@ public final class RouteListScreen extends List implements CommandListener {
 
                     append(AppState.instance.locations[29].points[j].label, AppState.images[29]);
 
-                    prevLong = AppState.instance.locations[29].points[j].degrees;
-                    prevSecs = AppState.instance.locations[29].points[j].minutes;
-                    prevAlt  = AppState.instance.locations[29].points[j].seconds;
+                    prevX = AppState.instance.locations[29].points[j].x;
+                    prevY = AppState.instance.locations[29].points[j].y;
+                    prevHeight  = AppState.instance.locations[29].points[j].height;
                 }
 
                 append("", icon);
@@ -404,19 +402,19 @@ public final class RouteListScreen extends List implements CommandListener {
             route = AppState.instance.locations[routeIndex];
             clearItems();
 
-            int degrees2, minutes2;
+            int x2, y2;
 
             // Each pass covers the leg from point i to point i+1. Point routePoints is appended
             // after the loop.
             for (i = 0; i < routePoints; i++) {
-                degrees  = route.points[i].degrees;
-                minutes  = route.points[i].minutes;
+                x  = route.points[i].x;
+                y  = route.points[i].y;
 
-                degrees2 = route.points[i+1].degrees;
-                minutes2 = route.points[i+1].minutes;
+                x2 = route.points[i+1].x;
+                y2 = route.points[i+1].y;
 
                 distance += (prevDistance =
-                        GeoUtil.gridDistance(degrees, minutes, degrees2, minutes2));
+                        GeoUtil.gridDistance(x, y, x2, y2));
 
                 append(route.points[i].label, route.icon);
 
@@ -427,9 +425,9 @@ public final class RouteListScreen extends List implements CommandListener {
                       .append(" km");
                     append(sb.toString(), icon);
 
-                    appendElevationDelta(route.points[i].seconds, route.points[i+1].seconds);
+                    appendElevationDelta(route.points[i].height, route.points[i+1].height);
 
-                    appendPathNote(degrees, minutes, degrees2, minutes2);
+                    appendPathNote(x, y, x2, y2);
                 }
 
                 if (routeIndex == 30) {
@@ -480,7 +478,7 @@ public final class RouteListScreen extends List implements CommandListener {
                   .append(" km");
                 append(sb.toString(), icon);
 
-                appendElevationDelta(route.points[0].seconds, route.points[routePoints].seconds);
+                appendElevationDelta(route.points[0].height, route.points[routePoints].height);
             }
 
             if (routeIndex == 30) {              
@@ -523,10 +521,10 @@ public final class RouteListScreen extends List implements CommandListener {
                 }
             }
 
-            s = navigator.getDistanceText(route.points[0].degrees,
-                    route.points[0].minutes,
-                    route.points[routePoints].degrees,
-                    route.points[routePoints].minutes);
+            s = navigator.getDistanceText(route.points[0].x,
+                    route.points[0].y,
+                    route.points[routePoints].x,
+                    route.points[routePoints].y);
 
             // Road distance between the first and the last point
             if (s != "") {
@@ -637,11 +635,11 @@ public final class RouteListScreen extends List implements CommandListener {
         }
     }
 
-    private void appendPathNote(int degrees, int minutes, int degrees2, int minutes2) {
+    private void appendPathNote(int x, int y, int x2, int y2) {
         StringBuffer sb;
         String routeDist;
         
-        routeDist = navigator.getDistanceText(degrees, minutes, degrees2, minutes2);
+        routeDist = navigator.getDistanceText(x, y, x2, y2);
 
         // Show the road distance when one is known
         if (routeDist != "") {

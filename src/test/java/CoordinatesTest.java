@@ -50,10 +50,10 @@ public class CoordinatesTest {
         Host.command("Ok");
         assertTrue(Host.text().contains("N:42°33'50\"\nE:23°16'41\"\n2290m\n"));
         GeoUtil peak = object(4, "Черни връх");
-        assertEquals(peak.degrees, NavigationCanvas.pinX);
-        assertEquals(peak.minutes, NavigationCanvas.pinY);
-        assertEquals(peak.degrees / 32, NavigationCanvas.focusX);
-        assertEquals(peak.minutes / 32, NavigationCanvas.focusY);
+        assertEquals(peak.x, NavigationCanvas.pinX);
+        assertEquals(peak.y, NavigationCanvas.pinY);
+        assertEquals(peak.x / 32, NavigationCanvas.focusX);
+        assertEquals(peak.y / 32, NavigationCanvas.focusY);
     }
 
     @Test
@@ -87,8 +87,8 @@ public class CoordinatesTest {
         bearing("=Репер A", 180);
         bearing("=Репер B", 270);
         Host.openObject("върхове,могили", "Мусала", "Привързване");
-        assertEquals(a.degrees, NavigationCanvas.pinX);
-        assertEquals(b.minutes, NavigationCanvas.pinY);
+        assertEquals(a.x, NavigationCanvas.pinX);
+        assertEquals(b.y, NavigationCanvas.pinY);
         assertTrue(Host.text().startsWith("Мусала\nКоординати:\nN:42°11'45\"\nE:23°35'07\""));
 
         // A due north and B due east: the two rays part and never meet
