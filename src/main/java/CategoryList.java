@@ -50,7 +50,7 @@ public final class CategoryList extends List implements CommandListener
 
   this.addCommand(GeoNavigator.backCommand);
   this.addCommand(GeoNavigator.routeCommand);
-  this.addCommand(GeoNavigator.nextCommand);
+  this.addCommand(GeoNavigator.trailCommand);
   this.addCommand(GeoNavigator.myPointsCommand);
 
   Display.getDisplay(GeoNavigator.getInstance()).setCurrent(this);
@@ -72,7 +72,7 @@ public final class CategoryList extends List implements CommandListener
    new RouteListScreen((29));
    return;
   }
-  else if(c == GeoNavigator.nextCommand)
+  else if(c == GeoNavigator.trailCommand)
   {
    new RouteListScreen((30));
    return;

@@ -122,14 +122,14 @@ public final class CoordinateForm extends Form implements CommandListener {
 
     addCommand(GeoNavigator.backCommand);
     addCommand(GeoNavigator.mapCommand);
-    addCommand(GeoNavigator.repeaterACommand);
-    addCommand(GeoNavigator.repeaterBCommand);
+    addCommand(GeoNavigator.referenceACommand);
+    addCommand(GeoNavigator.referenceBCommand);
     addCommand(GeoNavigator.clearCommand);
-    addCommand(GeoNavigator.connectionCommand);
+    addCommand(GeoNavigator.intersectionCommand);
     addCommand(GeoNavigator.distancesCommand);
-    addCommand(GeoNavigator.goCommand);
+    addCommand(GeoNavigator.transitionsCommand);
     addCommand(GeoNavigator.addToRouteCommand);
-    addCommand(GeoNavigator.addToNextCommand);
+    addCommand(GeoNavigator.addToTrailCommand);
     addCommand(GeoNavigator.addToMyPointsCommand);
     addCommand(GeoNavigator.coordinatesCommand);
     removeCommand(GeoNavigator.okCommand);
@@ -138,7 +138,7 @@ public final class CoordinateForm extends Form implements CommandListener {
 
   public final void commandAction(Command command, Displayable displayable) {
     pointName = nameField.getString();
-    if (command == GeoNavigator.goCommand) {
+    if (command == GeoNavigator.transitionsCommand) {
       resultItem.setText("изчакайте...");
       String display = navigator.getNextRouteText(easting, northing);
       resultItem.setText(display);
@@ -217,21 +217,21 @@ public final class CoordinateForm extends Form implements CommandListener {
       addCommand(GeoNavigator.okCommand);
 
       removeCommand(GeoNavigator.mapCommand);
-      removeCommand(GeoNavigator.repeaterACommand);
-      removeCommand(GeoNavigator.repeaterBCommand);
+      removeCommand(GeoNavigator.referenceACommand);
+      removeCommand(GeoNavigator.referenceBCommand);
       removeCommand(GeoNavigator.clearCommand);
-      removeCommand(GeoNavigator.connectionCommand);
+      removeCommand(GeoNavigator.intersectionCommand);
       removeCommand(GeoNavigator.distancesCommand);
-      removeCommand(GeoNavigator.goCommand);
+      removeCommand(GeoNavigator.transitionsCommand);
       removeCommand(GeoNavigator.addToRouteCommand);
-      removeCommand(GeoNavigator.addToNextCommand);
+      removeCommand(GeoNavigator.addToTrailCommand);
       removeCommand(GeoNavigator.addToMyPointsCommand);
       removeCommand(GeoNavigator.coordinatesCommand);
       editing = true;
 
     }else if (command == GeoNavigator.orientCommand) {
       new CategoryList();
-    }else if (command == GeoNavigator.repeaterACommand) {
+    }else if (command == GeoNavigator.referenceACommand) {
       if (easting >= 0) {
 	NavigationCanvas.pendingLabel = pointName;
 	NavigationCanvas.pointAX = easting;
@@ -243,7 +243,7 @@ public final class CoordinateForm extends Form implements CommandListener {
       }
       resultItem.setText("");
       coordsItem.setText(buildInfoText());
-    }else if (command == GeoNavigator.repeaterBCommand) {
+    }else if (command == GeoNavigator.referenceBCommand) {
       if (easting >= 0) {
 	NavigationCanvas.pendingDetail = pointName;
 	NavigationCanvas.pointBX = easting;
@@ -310,7 +310,7 @@ public final class CoordinateForm extends Form implements CommandListener {
 	}
       }
       resultItem.setText(distText);
-    }else if (command == GeoNavigator.connectionCommand) {
+    }else if (command == GeoNavigator.intersectionCommand) {
       computeIntersection();
     }else if (command == GeoNavigator.addToMyPointsCommand) {
       // Index 49 is the last slot that can be written, so the list holds at most 50 waypoints.
@@ -354,7 +354,7 @@ public final class CoordinateForm extends Form implements CommandListener {
       }	else {
 	showOutOfMemory();
       }
-    }else if (command == GeoNavigator.addToNextCommand) {
+    }else if (command == GeoNavigator.addToTrailCommand) {
       if (AppState.trailIndex < 99) {
 	AppState.trailIndex += 1;
 	String label = pointName + " :: " + 

@@ -17,57 +17,56 @@ public class GeoNavigator extends MIDlet  {
    private static GeoNavigator instance = null;
 
    // Constant options
-   static final Command backCommand        = new Command("Назад",2,1);
+   static final Command backCommand        = new Command("Назад",Command.BACK,1);
    /**
-    * Type 8 is Command.ITEM and 2 is Command.BACK. The third argument is the priority, and lower
-    * values are placed first.
+    * The third argument is the priority, and lower values are placed first.
     */
-   static final Command orientCommand      = new Command("Ориентири",8,2);
-   static final Command approachCommand    = new Command("Приближи",8,3);
-   static final Command distanceCommand    = new Command("Отдалечи",8,4);
-   static final Command dataCommand        = new Command("Данни",8,5);
-   static final Command repeaterACommand   = new Command("=Репер A",8,5);
-   static final Command repeaterBCommand   = new Command("=Репер B",8,6);
-   static final Command coordinatesCommand = new Command("Координати",8,7);
-   static final Command connectionCommand  = new Command("Привързване",8,8);
-   static final Command distancesCommand   = new Command("Разстояния",8,8);
-   static final Command goCommand          = new Command("Преходи",8,8);
-   static final Command clearCommand       = new Command("Изчисти",8,9);
-   static final Command mapCommand         = new Command("Карта",8,11);
-   static final Command azimuthCommand     = new Command("Азимут",8,12);
-   static final Command settingsInfoCommand= new Command("Настройки/Инфо",8,16);
-   static final Command endScreenCommand   = new Command("Завърти екран",8,13);
-   static final Command exitCommand        = new Command("Изход",8,20);
+   static final Command orientCommand      = new Command("Ориентири",Command.ITEM,2);
+   static final Command zoomInCommand      = new Command("Приближи",Command.ITEM,3);
+   static final Command zoomOutCommand     = new Command("Отдалечи",Command.ITEM,4);
+   static final Command dataCommand        = new Command("Данни",Command.ITEM,5);
+   static final Command referenceACommand  = new Command("=Репер A",Command.ITEM,5);
+   static final Command referenceBCommand  = new Command("=Репер B",Command.ITEM,6);
+   static final Command coordinatesCommand = new Command("Координати",Command.ITEM,7);
+   static final Command intersectionCommand= new Command("Привързване",Command.ITEM,8);
+   static final Command distancesCommand   = new Command("Разстояния",Command.ITEM,8);
+   static final Command transitionsCommand = new Command("Преходи",Command.ITEM,8);
+   static final Command clearCommand       = new Command("Изчисти",Command.ITEM,9);
+   static final Command mapCommand         = new Command("Карта",Command.ITEM,11);
+   static final Command azimuthCommand     = new Command("Азимут",Command.ITEM,12);
+   static final Command settingsInfoCommand= new Command("Настройки/Инфо",Command.ITEM,16);
+   static final Command rotateScreenCommand= new Command("Завърти екран",Command.ITEM,13);
+   static final Command exitCommand        = new Command("Изход",Command.ITEM,20);
 
-   static final Command selectCommand = new Command("Избери",8,1);
-   static final Command searchCommand = new Command("Търси",8,2);
-   static final Command okCommand     = new Command("Ok",8,1);
+   static final Command selectCommand = new Command("Избери",Command.ITEM,1);
+   static final Command searchCommand = new Command("Търси",Command.ITEM,2);
+   static final Command okCommand     = new Command("Ok",Command.ITEM,1);
 
-   static final Command settingsCommand = new Command("Настройки",8,18);
-   static final Command routeCommand    = new Command("маршрут",8,19);
-   static final Command nextCommand     = new Command("следа",8,20);
-   static final Command myPointsCommand = new Command("мои точки",8,21);
-   static final Command navigationCommand = new Command("Навигация",8,22);
+   static final Command settingsCommand = new Command("Настройки",Command.ITEM,18);
+   static final Command routeCommand    = new Command("маршрут",Command.ITEM,19);
+   static final Command trailCommand     = new Command("следа",Command.ITEM,20);
+   static final Command myPointsCommand = new Command("мои точки",Command.ITEM,21);
+   static final Command navigationCommand = new Command("Навигация",Command.ITEM,22);
 
-   static final Command  objectUpCommand = new Command("Обект нагоре",8,23);
-   static final Command  objectDownCommand = new Command("Обект надолу",8,24);
-   static final Command  deleteCommand = new Command("Изтрий",8,25);
-   static final Command  renameCommand = new Command("Обърни посока",8,26);
+   static final Command  objectUpCommand = new Command("Обект нагоре",Command.ITEM,23);
+   static final Command  objectDownCommand = new Command("Обект надолу",Command.ITEM,24);
+   static final Command  deleteCommand = new Command("Изтрий",Command.ITEM,25);
+   static final Command  reverseCommand = new Command("Обърни посока",Command.ITEM,26);
    
-   static final Command  addToRouteCommand = new Command("Добави в маршрут",8,28);
-   static final Command  addToNextCommand = new Command("Добави в следа",8,29);
+   static final Command  addToRouteCommand = new Command("Добави в маршрут",Command.ITEM,28);
+   static final Command  addToTrailCommand = new Command("Добави в следа",Command.ITEM,29);
 
-   static final Command  removeRouteCommand = new Command("Изтрий маршрут",8,30);
-   static final Command  removeNextCommand = new Command("Изтрий следа",8,31);
-   static final Command showRouteHelpCommand = new Command("справка  маршрут",8,32);
-   static final Command showNextHelpCommand = new Command("справка  следа",8,33);
-   static final Command addToMyPointsCommand = new Command("Добави в мои точки",8,34);
-   static final Command removeMyPointsCommand = new Command("Изтрий мои точки",8,35);
+   static final Command  removeRouteCommand = new Command("Изтрий маршрут",Command.ITEM,30);
+   static final Command  removeTrailCommand = new Command("Изтрий следа",Command.ITEM,31);
+   static final Command showRouteHelpCommand = new Command("справка  маршрут",Command.ITEM,32);
+   static final Command showTrailHelpCommand = new Command("справка  следа",Command.ITEM,33);
+   static final Command addToMyPointsCommand = new Command("Добави в мои точки",Command.ITEM,34);
+   static final Command removeMyPointsCommand = new Command("Изтрий мои точки",Command.ITEM,35);
 
-   static final Command infoCommand = new Command("Инфо",8,16);
+   static final Command infoCommand = new Command("Инфо",Command.ITEM,16);
 
-   static final Command addCommand = new Command("Добави ...",8,36);
-   static final Command recordCommand = new Command("Запиши ...",8,37);
+   static final Command addCommand = new Command("Добави ...",Command.ITEM,36);
+   static final Command recordCommand = new Command("Запиши ...",Command.ITEM,37);
    
    static final Command objectsByNameCommand = new Command("oбекти с имена", Command.ITEM, 38);
    

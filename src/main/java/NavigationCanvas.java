@@ -526,15 +526,15 @@ public final class NavigationCanvas extends Canvas implements CommandListener {
         } else if (command == GeoNavigator.dataCommand) {
             new CoordinateForm("Азимут", "", -1, azimuth, -1, -1, navigator);
             this.repaint();
-        } else if (command == GeoNavigator.approachCommand) {
+        } else if (command == GeoNavigator.zoomInCommand) {
             mode = 1;
             zoomIn();
-        } else if (command == GeoNavigator.distanceCommand) {
+        } else if (command == GeoNavigator.zoomOutCommand) {
             mode = -1;
             zoomOut();
         } else if (command == GeoNavigator.azimuthCommand) {
             enterCompassMode();
-        } else if (command == GeoNavigator.endScreenCommand) {
+        } else if (command == GeoNavigator.rotateScreenCommand) {
             // Rotation swaps the logical size. paint and the input handlers read landscape to draw
             // through the buffer and to remap touch and keys.
             int temp = canvasHeight;
@@ -971,10 +971,10 @@ public final class NavigationCanvas extends Canvas implements CommandListener {
         this.addCommand(GeoNavigator.settingsInfoCommand);
         this.addCommand(GeoNavigator.exitCommand);
         this.addCommand(GeoNavigator.coordinatesCommand);
-        this.addCommand(GeoNavigator.endScreenCommand);
+        this.addCommand(GeoNavigator.rotateScreenCommand);
         this.removeCommand(GeoNavigator.backCommand);
-        this.addCommand(GeoNavigator.approachCommand);
-        this.addCommand(GeoNavigator.distanceCommand);
+        this.addCommand(GeoNavigator.zoomInCommand);
+        this.addCommand(GeoNavigator.zoomOutCommand);
         viewState = 0;
         this.repaint();
     }
@@ -990,8 +990,8 @@ public final class NavigationCanvas extends Canvas implements CommandListener {
         this.removeCommand(GeoNavigator.coordinatesCommand);
         this.removeCommand(GeoNavigator.exitCommand);
         this.addCommand(GeoNavigator.backCommand);
-        this.removeCommand(GeoNavigator.approachCommand);
-        this.removeCommand(GeoNavigator.distanceCommand);
+        this.removeCommand(GeoNavigator.zoomInCommand);
+        this.removeCommand(GeoNavigator.zoomOutCommand);
         viewState = 1;
         compassOffset = 0;
         this.repaint();

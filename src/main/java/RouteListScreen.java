@@ -50,17 +50,17 @@ public final class RouteListScreen extends List implements CommandListener {
         addCommand(GeoNavigator.selectCommand);
         addCommand(GeoNavigator.orientCommand);
 
-        // Command sets by index: 29 gets go and reorder, 30 gets go but no reorder, 31 gets
-        // reorder but no go, and all three get delete.
+        // Command sets by index: 29 gets transitions and reorder, 30 gets transitions but no
+        // reorder, 31 gets reorder but no transitions, and all three get delete.
         if (routeIndex > 28) {
             if (routeIndex != 31) {
-                addCommand(GeoNavigator.goCommand);
+                addCommand(GeoNavigator.transitionsCommand);
             }
 
             if (routeIndex != 30) {
                 addCommand(GeoNavigator.objectUpCommand);
                 addCommand(GeoNavigator.objectDownCommand);
-                addCommand(GeoNavigator.renameCommand);
+                addCommand(GeoNavigator.reverseCommand);
             }
 
             // Navigation needs at least one route point and one trail point.
@@ -179,8 +179,8 @@ public final class RouteListScreen extends List implements CommandListener {
         removeCommand(GeoNavigator.distancesCommand);
         removeCommand(GeoNavigator.objectUpCommand);
         removeCommand(GeoNavigator.objectDownCommand);
-        removeCommand(GeoNavigator.renameCommand);
-        removeCommand(GeoNavigator.goCommand);
+        removeCommand(GeoNavigator.reverseCommand);
+        removeCommand(GeoNavigator.transitionsCommand);
         removeCommand(GeoNavigator.objectsByNameCommand);
         removeCommand(GeoNavigator.allObjectsCommand);
 
@@ -199,7 +199,7 @@ public final class RouteListScreen extends List implements CommandListener {
         int i, j, k, m;
 
         // Last used index of the route (29), of the trail (30) or of my points (any other index).
-        // It serves as the final point in the go summary and the reversal.
+        // It serves as the final point in the transitions summary and the reversal.
         int routePoints = ((routeIndex == 29) ? AppState.routeIndex
                 : (routeIndex == 30) ? AppState.trailIndex : AppState.waypointIndex);
         StringBuffer sb;
@@ -393,7 +393,7 @@ public final class RouteListScreen extends List implements CommandListener {
             routeMode = 1;
             removeActionCommands();
         }
-        else if (c == GeoNavigator.goCommand) {
+        else if (c == GeoNavigator.transitionsCommand) {
             // An empty list has no summary.
             if (routePoints < 0) {
                 return;
@@ -544,7 +544,7 @@ public final class RouteListScreen extends List implements CommandListener {
         else if (c == GeoNavigator.objectUpCommand
               || c == GeoNavigator.objectDownCommand
               || c == GeoNavigator.deleteCommand
-              || c == GeoNavigator.renameCommand) {
+              || c == GeoNavigator.reverseCommand) {
 
             i = getSelectedIndex();
             // A filtered list skips stored points, so the selected point's own slot is looked up.
@@ -590,7 +590,7 @@ public final class RouteListScreen extends List implements CommandListener {
                     AppState.waypointIndex--;
                 }
             }
-            else if (c == GeoNavigator.renameCommand) {
+            else if (c == GeoNavigator.reverseCommand) {
                 // Reverses slots 0..routePoints. Example: routePoints = 3 swaps (0,3) and (1,2).
                 // With 4 the middle swap is (2,2).
                 for (i = 0; i <= routePoints/2; i++) {
