@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class AppState
 {
- public static boolean initialized = false;
+ public static boolean namesOnly = false;
  static int cellSize = 32;
  /**
   * Index of the last filled slot in category 29. -1 means empty, so the used count is index+1.

@@ -62,7 +62,7 @@ public final class CategoryList extends List implements CommandListener
 
   if(c == GeoNavigator.backCommand)
   {
-   Display.getDisplay(m).setCurrent(m.mainMenu);
+   Display.getDisplay(m).setCurrent(m.mapCanvas);
 
    return;
   }

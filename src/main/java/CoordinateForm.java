@@ -140,7 +140,7 @@ public final class CoordinateForm extends Form implements CommandListener {
     pointName = nameField.getString();
     if (command == GeoNavigator.transitionsCommand) {
       resultItem.setText("изчакайте...");
-      String display = navigator.getNextRouteText(easting, northing);
+      String display = navigator.getTransitionsText(easting, northing);
       resultItem.setText(display);
     }
 
@@ -148,7 +148,7 @@ public final class CoordinateForm extends Form implements CommandListener {
 	command == GeoNavigator.mapCommand) {
       // While the editor is open, Back or Map returns to the view instead of the main menu.
       if (!editing) {
-	Display.getDisplay(navigator).setCurrent(navigator.mainMenu);
+	Display.getDisplay(navigator).setCurrent(navigator.mapCanvas);
       }
       else {
 	refresh();
@@ -233,10 +233,10 @@ public final class CoordinateForm extends Form implements CommandListener {
       new CategoryList();
     }else if (command == GeoNavigator.referenceACommand) {
       if (easting >= 0) {
-	NavigationCanvas.pendingLabel = pointName;
+	NavigationCanvas.nameA = pointName;
 	NavigationCanvas.pointAX = easting;
 	NavigationCanvas.pointAY = northing;
-	NavigationCanvas.spareX = height;
+	NavigationCanvas.heightA = height;
       }
       if (azimuth >= 0) {
 	NavigationCanvas.bearingA = azimuth;
@@ -245,10 +245,10 @@ public final class CoordinateForm extends Form implements CommandListener {
       coordsItem.setText(buildInfoText());
     }else if (command == GeoNavigator.referenceBCommand) {
       if (easting >= 0) {
-	NavigationCanvas.pendingDetail = pointName;
+	NavigationCanvas.nameB = pointName;
 	NavigationCanvas.pointBX = easting;
 	NavigationCanvas.pointBY = northing;
-	NavigationCanvas.spareY = height;
+	NavigationCanvas.heightB = height;
       }
       if (azimuth >= 0) {
 	NavigationCanvas.bearingB = azimuth;
@@ -256,18 +256,18 @@ public final class CoordinateForm extends Form implements CommandListener {
       resultItem.setText("");
       coordsItem.setText(buildInfoText());
     }else if (command == GeoNavigator.clearCommand) {
-      NavigationCanvas.pendingLabel = "";
+      NavigationCanvas.nameA = "";
       NavigationCanvas.pointAX = -1;
       NavigationCanvas.pointAY = -1;
       NavigationCanvas.bearingA = -1;
 
-      NavigationCanvas.pendingDetail = "";
+      NavigationCanvas.nameB = "";
       NavigationCanvas.pointBX = -1;
       NavigationCanvas.pointBY = -1;
       NavigationCanvas.bearingB = -1;
 
-      NavigationCanvas.spareX = -1;
-      NavigationCanvas.spareY = -1;
+      NavigationCanvas.heightA = -1;
+      NavigationCanvas.heightB = -1;
       coordsItem.setText(null);
     }else if (command == GeoNavigator.distancesCommand) {
       String distA = distanceText(NavigationCanvas.pointAX, NavigationCanvas.pointAY, 
@@ -279,15 +279,15 @@ public final class CoordinateForm extends Form implements CommandListener {
       int alDistA, alDistB, alDistAB;
       // 9999 marks a height difference that cannot be computed, because one height is negative.
       alDistA = alDistB = alDistAB = 9999;
-      if ((NavigationCanvas.spareX >= 0) && (NavigationCanvas.spareY >= 0)) {
+      if ((NavigationCanvas.heightA >= 0) && (NavigationCanvas.heightB >= 0)) {
 	// Differences are always taken as target height minus source height, for example B minus A.
-	alDistAB = NavigationCanvas.spareY - NavigationCanvas.spareX;
+	alDistAB = NavigationCanvas.heightB - NavigationCanvas.heightA;
       }
-      if ((height >= 0) && (NavigationCanvas.spareY >= 0)) {
-	alDistB = NavigationCanvas.spareY - height;
+      if ((height >= 0) && (NavigationCanvas.heightB >= 0)) {
+	alDistB = NavigationCanvas.heightB - height;
       }
-      if ((NavigationCanvas.spareX >= 0) && (height >= 0)) {
-	alDistA = NavigationCanvas.spareX - height;
+      if ((NavigationCanvas.heightA >= 0) && (height >= 0)) {
+	alDistA = NavigationCanvas.heightA - height;
       }
 
       String distText = "";
@@ -397,14 +397,14 @@ public final class CoordinateForm extends Form implements CommandListener {
     String result = "";
     String grid = "";
 
-    if (!NavigationCanvas.pendingLabel.equals("")) {
-      grid += "\n" + NavigationCanvas.pendingLabel;
+    if (!NavigationCanvas.nameA.equals("")) {
+      grid += "\n" + NavigationCanvas.nameA;
     }
     if (NavigationCanvas.pointAY >= 0) {
       grid += ":\n" + GeoUtil.formatPosition(NavigationCanvas.pointAY, NavigationCanvas.pointAX);
     }
-    if (NavigationCanvas.spareX >= 0) {
-      grid += "\nвисочина: " + NavigationCanvas.spareX + " m";
+    if (NavigationCanvas.heightA >= 0) {
+      grid += "\nвисочина: " + NavigationCanvas.heightA + " m";
     }
     if (NavigationCanvas.bearingA >= 0) {
       grid += "\nдир.ъгъл: " + NavigationCanvas.bearingA;
@@ -413,14 +413,14 @@ public final class CoordinateForm extends Form implements CommandListener {
       result = "Репер A:" + grid;
     }
     grid = "";
-    if (!NavigationCanvas.pendingDetail.equals("")) {
-      grid += "\n" + NavigationCanvas.pendingDetail;
+    if (!NavigationCanvas.nameB.equals("")) {
+      grid += "\n" + NavigationCanvas.nameB;
     }
     if (NavigationCanvas.pointBY >= 0) {
       grid += ":\n" + GeoUtil.formatPosition(NavigationCanvas.pointBY, NavigationCanvas.pointBX);
     }
-    if (NavigationCanvas.spareY >= 0) {
-      grid += "\nвисочина: " + NavigationCanvas.spareY + " m";
+    if (NavigationCanvas.heightB >= 0) {
+      grid += "\nвисочина: " + NavigationCanvas.heightB + " m";
     }
     if (NavigationCanvas.bearingB >= 0) {
       grid += "\nдир.ъгъл: " + NavigationCanvas.bearingB;

@@ -73,7 +73,7 @@ public class GeoNavigator extends MIDlet  {
    static final Command allObjectsCommand = new Command("всички обекти", Command.ITEM, 38);
    
    
-   NavigationCanvas mainMenu;
+   NavigationCanvas mapCanvas;
 
    
    /**
@@ -123,7 +123,7 @@ public class GeoNavigator extends MIDlet  {
       // This has an effect only while orientCommand is the active command; otherwise the call does
       // nothing.
       if (activeCommand==orientCommand) {       
-         Display.getDisplay(this).setCurrent(mainMenu);
+         Display.getDisplay(this).setCurrent(mapCanvas);
          new CoordinateForm("Гео данни:", 
             						geo.label, 
             						geo.height, 
@@ -131,7 +131,7 @@ public class GeoNavigator extends MIDlet  {
 					                geo.y,
 					                geo.x,           								           									  
             						this);         
-         mainMenu.loadLocation(geo);                   
+         mapCanvas.loadLocation(geo);                   
       }                     
    }
      
@@ -146,7 +146,7 @@ public class GeoNavigator extends MIDlet  {
    // Start/restart the MIDlet.
    protected void startApp() {
       // The canvas is rebuilt on every startApp, including a resume after pauseApp.
-      mainMenu = new NavigationCanvas(this);
+      mapCanvas = new NavigationCanvas(this);
    }
    
    final public void quit() {
@@ -414,7 +414,7 @@ public class GeoNavigator extends MIDlet  {
    }
    /////////////////////////////////// RP & SL ///////////////////////////////////////////////////////
 
-   public final String getNextRouteText(int x, int y) {      
+   public final String getTransitionsText(int x, int y) {      
       // Lists every transition in "/0.9" that has one end at (x, y), naming the other end.
       String s="";
       try {

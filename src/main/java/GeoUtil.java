@@ -194,7 +194,7 @@ public class GeoUtil
   * For codes 9, 10, 20 and 22, a marker found in the name picks a replacement code. indexOf > 0
   * means a marker at position 0 is not counted. Other codes pass through unchanged.
   */
- public static int normalizeUnit(String dimension, int avgDirection)
+ public static int iconIndex(String dimension, int avgDirection)
  {
   int mult;
 

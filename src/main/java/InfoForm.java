@@ -51,7 +51,7 @@ public final class InfoForm extends Form implements CommandListener
  {
   if(c == GeoNavigator.backCommand)
   {
-   Display.getDisplay(this.navigator).setCurrent(this.navigator.mainMenu);
+   Display.getDisplay(this.navigator).setCurrent(this.navigator.mapCanvas);
 
    return;
   }

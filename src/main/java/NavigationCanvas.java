@@ -34,8 +34,8 @@ public final class NavigationCanvas extends Canvas implements CommandListener {
     static int pinX = -1, pinY = -1;                                                  // отмеченная точка
     static int pointAX = -1, pointAY = -1;                                            // указатель из точки A, текущие координаты
     static int pointBX = -1, pointBY = -1;                                            // указатель из точки B, текущие координаты
-    static int spareX = -1, spareY = -1;
-    static String pendingLabel = "", pendingDetail = "";
+    static int heightA = -1, heightB = -1;
+    static String nameA = "", nameB = "";
     static GeoUtil currentLocation;                                                   // текущее местоположение
     static int zoomLevel;                                                             // текущий масштаб
     private static int cursorStep = 1;                                                // скорость перемещения курсора по экрану
@@ -307,12 +307,12 @@ public final class NavigationCanvas extends Canvas implements CommandListener {
                                 break;
                             case 9:
                                 graphics.setColor(0x8080ff);
-                                graphics.drawImage(AppState.images[GeoUtil.normalizeUnit(locations[categoryIndex].points[pointIndex].label, categoryIndex)], cacheX, cacheY, Graphics.HCENTER | Graphics.VCENTER);
+                                graphics.drawImage(AppState.images[GeoUtil.iconIndex(locations[categoryIndex].points[pointIndex].label, categoryIndex)], cacheX, cacheY, Graphics.HCENTER | Graphics.VCENTER);
                                 useLargeFont(graphics);
                                 break;
                             case 10:
                                 graphics.setColor(0x8080ff);
-                                graphics.drawImage(AppState.images[GeoUtil.normalizeUnit(locations[categoryIndex].points[pointIndex].label, categoryIndex)], cacheX, cacheY, Graphics.HCENTER | Graphics.VCENTER);
+                                graphics.drawImage(AppState.images[GeoUtil.iconIndex(locations[categoryIndex].points[pointIndex].label, categoryIndex)], cacheX, cacheY, Graphics.HCENTER | Graphics.VCENTER);
                                 useLargeFont(graphics);
                                 break;
                             case 11:
@@ -370,7 +370,7 @@ public final class NavigationCanvas extends Canvas implements CommandListener {
                             case 20:
                                 graphics.setColor(0);
                                 useSmallFont(graphics);
-                                graphics.drawImage(AppState.images[GeoUtil.normalizeUnit(locations[categoryIndex].points[pointIndex].label, categoryIndex)], cacheX, cacheY, Graphics.HCENTER | Graphics.VCENTER);
+                                graphics.drawImage(AppState.images[GeoUtil.iconIndex(locations[categoryIndex].points[pointIndex].label, categoryIndex)], cacheX, cacheY, Graphics.HCENTER | Graphics.VCENTER);
                                 break;
                             case 21:
                                 graphics.setColor(0);
@@ -380,7 +380,7 @@ public final class NavigationCanvas extends Canvas implements CommandListener {
                             case 22:
                                 graphics.setColor(0x7f0000);
                                 useLargeFont(graphics);
-                                graphics.drawImage(AppState.images[GeoUtil.normalizeUnit(locations[categoryIndex].points[pointIndex].label, categoryIndex)], cacheX, cacheY, Graphics.HCENTER | Graphics.VCENTER);
+                                graphics.drawImage(AppState.images[GeoUtil.iconIndex(locations[categoryIndex].points[pointIndex].label, categoryIndex)], cacheX, cacheY, Graphics.HCENTER | Graphics.VCENTER);
                                 break;
                             case 23:
                                 graphics.setColor(0x7f0000);

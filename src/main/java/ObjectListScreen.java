@@ -68,7 +68,7 @@ public final class ObjectListScreen extends List implements CommandListener {
          return;
       }   
    	  if (command==GeoNavigator.backCommand) {
-         Display.getDisplay(MainMIDlet).setCurrent(MainMIDlet.mainMenu);
+         Display.getDisplay(MainMIDlet).setCurrent(MainMIDlet.mapCanvas);
          return;
       }   	  
       // points is sorted together with labels, so the list index is also the index into points.

@@ -71,7 +71,7 @@ public final class RouteListScreen extends List implements CommandListener {
             addCommand(GeoNavigator.deleteCommand);
         }
 
-        if (! AppState.initialized) {
+        if (! AppState.namesOnly) {
             addCommand(GeoNavigator.objectsByNameCommand);
         }
         else {
@@ -92,7 +92,7 @@ public final class RouteListScreen extends List implements CommandListener {
         // Keeps points whose label has no ": " after its first character and packs them forward,
         // up to the first empty slot, into a list of this screen's own. The stored points stay
         // as they are, so the unfiltered view still has them all.
-        if (AppState.initialized) {
+        if (AppState.namesOnly) {
             int j = 0;
             route = new Category();
             route.icon = AppState.instance.locations[this.routeIndex].icon;
@@ -162,7 +162,7 @@ public final class RouteListScreen extends List implements CommandListener {
 
         // Stops at the first null slot or at the array end, whichever comes first.
         for (i = 0; (i < route.points.length) && (route.points[i] != null); i++) {
-            int imageIndex = GeoUtil.normalizeUnit(route.points[i].label, routeIndex);
+            int imageIndex = GeoUtil.iconIndex(route.points[i].label, routeIndex);
 
             append(route.points[i].label, AppState.images[imageIndex]);
         }
@@ -215,7 +215,7 @@ public final class RouteListScreen extends List implements CommandListener {
             new PrefixSearchBox(this);
         }
         else if (c == GeoNavigator.backCommand) {
-            Display.getDisplay(navigator).setCurrent(navigator.mainMenu);
+            Display.getDisplay(navigator).setCurrent(navigator.mapCanvas);
         }
         else if (c == GeoNavigator.orientCommand) {
             new CategoryList();
@@ -610,7 +610,7 @@ public final class RouteListScreen extends List implements CommandListener {
 
             // Switches populate to the unfiltered view. objectsByName sets the flag back and
             // restores the label filter.
-            AppState.initialized = false;
+            AppState.namesOnly = false;
 
             populate();
         }
@@ -618,7 +618,7 @@ public final class RouteListScreen extends List implements CommandListener {
             removeCommand(GeoNavigator.objectsByNameCommand);
             addCommand(GeoNavigator.allObjectsCommand);
 
-            AppState.initialized = true;
+            AppState.namesOnly = true;
 
             populate();
         }

@@ -82,7 +82,7 @@ final class Host {
     }
 
     static NavigationCanvas map() {
-        return GeoNavigator.getInstance().mainMenu;
+        return GeoNavigator.getInstance().mapCanvas;
     }
 
     /** Picks the command of that label on the current screen, as the soft-key menu does. */

@@ -42,17 +42,17 @@ public class RulesTest {
 
     @Test
     public void unitCodesFollowTheMarkerInTheName() {
-        assertEquals(30, GeoUtil.normalizeUnit("Искър бент", 9));
-        assertEquals(9, GeoUtil.normalizeUnit(" бент", 9));
-        assertEquals(38, GeoUtil.normalizeUnit("Скакля вдп.", 10));
-        assertEquals(10, GeoUtil.normalizeUnit("Искър", 10));
-        assertEquals(37, GeoUtil.normalizeUnit("Витиня т.", 20));
-        assertEquals(34, GeoUtil.normalizeUnit("Бов сп.", 22));
-        assertEquals(34, GeoUtil.normalizeUnit("София г.", 22));
-        assertEquals(35, GeoUtil.normalizeUnit("Варна прист.", 22));
-        assertEquals(36, GeoUtil.normalizeUnit("София лет.", 22));
-        assertEquals(22, GeoUtil.normalizeUnit("Своге", 22));
-        assertEquals(14, GeoUtil.normalizeUnit("хижа сп.", 14));
+        assertEquals(30, GeoUtil.iconIndex("Искър бент", 9));
+        assertEquals(9, GeoUtil.iconIndex(" бент", 9));
+        assertEquals(38, GeoUtil.iconIndex("Скакля вдп.", 10));
+        assertEquals(10, GeoUtil.iconIndex("Искър", 10));
+        assertEquals(37, GeoUtil.iconIndex("Витиня т.", 20));
+        assertEquals(34, GeoUtil.iconIndex("Бов сп.", 22));
+        assertEquals(34, GeoUtil.iconIndex("София г.", 22));
+        assertEquals(35, GeoUtil.iconIndex("Варна прист.", 22));
+        assertEquals(36, GeoUtil.iconIndex("София лет.", 22));
+        assertEquals(22, GeoUtil.iconIndex("Своге", 22));
+        assertEquals(14, GeoUtil.iconIndex("хижа сп.", 14));
     }
 
     @Test
