@@ -18,7 +18,7 @@ public class Category   {
     public Category() {
     }
 	
-	Category(String name, String resourceName, int column, int priority, GeoUtil[] points) {
+	Category(String name, String resourceName, int color, int priority, GeoUtil[] points) {
 		this.name=name;		
 		
 		try { 

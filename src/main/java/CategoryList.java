@@ -92,8 +92,6 @@ public final class CategoryList extends List implements CommandListener
     break;
 
    case 0:
-    GeoUtil c0 = NavigationCanvas.currentLocation;
-
     new ObjectListScreen();
     break;
 

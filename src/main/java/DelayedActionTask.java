@@ -1,21 +1,21 @@
 import java.util.TimerTask;
 
 /**
- * Timer callback that passes its stored value to the owner's handleKey.
+ * Timer callback that passes its stored key code to the owner's handleKey.
  */
 final class DelayedActionTask extends TimerTask
 {
  private final NavigationCanvas owner;
- private int delay;
+ private int keyCode;
 
- DelayedActionTask(NavigationCanvas owner, int delay)
+ DelayedActionTask(NavigationCanvas owner, int keyCode)
  {
   this.owner = owner;
-  this.delay = delay;
+  this.keyCode = keyCode;
  }
 
  public final void run()
  {
-  this.owner.handleKey(this.delay);
+  this.owner.handleKey(this.keyCode);
  }
 }

@@ -102,8 +102,6 @@ public class GeoNavigator extends MIDlet  {
 	private static boolean dataOk = true;
    
    public GeoNavigator() {                    
-      new GeoUtil("", -1,-1,-1);
-      //Невалидна координата
       new AppState();
 	  instance=this;
       // AppState must already exist here, because loadSettings and loadData fill
@@ -302,8 +300,6 @@ public class GeoNavigator extends MIDlet  {
    private int loadCategory(String fileName, int sID) {
       try { recordStore = RecordStore.openRecordStore(fileName, true); } 
       catch (Exception e) {} 
-      GeoUtil pati=null;
-      int mj=0, mH=0, mZ=0;
       int maxPointIndex=-1;      
       try {
           byte[] buffer = new byte[recordStore.getSize()];
@@ -333,12 +329,10 @@ public class GeoNavigator extends MIDlet  {
    public final void loadData(String coarseParam, String fineParam, int resolution) {
    	// coarseParam names both the point file under /0/ and the resolution-1 segment file. fineParam
    	// names the resolution-2 segment file.
-   	String MAP_ALL_NAME = coarseParam;
-      String MAP_NEXT_NAME = fineParam;  
       int[] i=new int[30];
       // Layout: a short record count, 29 shorts giving the size of categories 0 to 28, then the
       // records.
-      DataInputStream dis = new DataInputStream(getClass().getResourceAsStream("/0/"+MAP_ALL_NAME+""));
+      DataInputStream dis = new DataInputStream(getClass().getResourceAsStream("/0/"+coarseParam));
       try {
          short m = dis.readShort();
          // Only categories 0 to 28 are sized here. Categories 29 to 31 keep the points loaded from
@@ -376,10 +370,10 @@ public class GeoNavigator extends MIDlet  {
     // loads the coarse file only. Any other value loads no segments.
     dataOk=true;
     if (resolution==2) {
-       loadSegments(MAP_NEXT_NAME, 2);   
+       loadSegments(fineParam, 2);   
 	} 
     if (resolution==1 || !dataOk) {
-       loadSegments(MAP_ALL_NAME, 1);   
+       loadSegments(coarseParam, 1);   
     }  
    }
 

@@ -44,7 +44,7 @@ public final class NavigationCanvas extends Canvas implements CommandListener {
     static int bearingB = -1;                                                         // азимут из точки B
     private static int mode = 1;                                                      // действие центральной клавиши: 1 - приближение, 0 - курсор, -1 - отдаление
     private static int compassOffset;                                                 // регулировка компаса в режиме точного азимута
-    private final Font smallFont = Font.getFont(0, 1, 8);                             // мелкий жирный шрифт
+    private final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL); // мелкий жирный шрифт
     private final int fontHeight = smallFont.getHeight();                             // cтандартный размер строки для шрифта
     private final int wideCharWidth = smallFont.stringWidth("WW");                    // стандартная ширина для двух символов шрифта
     private Calendar calendar = Calendar.getInstance();                               // календарь для текущего времени
@@ -136,8 +136,7 @@ public final class NavigationCanvas extends Canvas implements CommandListener {
             imageY = halfWidth;
             graphics.drawImage(flippedView, imageX, imageY, Graphics.HCENTER | Graphics.VCENTER);
         } else {
-            Graphics mainGraphics = graphics;
-            paintScene(mainGraphics);
+            paintScene(graphics);
         }
     }
 
@@ -235,7 +234,6 @@ public final class NavigationCanvas extends Canvas implements CommandListener {
             }
             int pointCount;
             if ((pointCount = locations[categoryIndex].points.length) > 0) {
-                String label = locations[categoryIndex].resourceName;
                 int priority = locations[categoryIndex].priority;
                 if (zoomLevel >= priority) {
                     int leftMargin = viewX - 20;
@@ -255,22 +253,18 @@ public final class NavigationCanvas extends Canvas implements CommandListener {
                         // below.
                         switch (categoryIndex) {
                             case 0: {
-                                String labelText = locations[categoryIndex].points[pointIndex].label;
                                 drawLabeledPoint(graphics, 0xff0000, 0, pointX, pointY, 9);
                                 break;
                             }
                             case 1: {
-                                String labelText = locations[categoryIndex].points[pointIndex].label;
                                 drawLabeledPoint(graphics, 0xffaf00, 0, pointX, pointY, 7);
                                 break;
                             }
                             case 2: {
-                                String labelText = locations[categoryIndex].points[pointIndex].label;
                                 drawLabeledPoint(graphics, 0xffff00, 0, pointX, pointY, 5);
                                 break;
                             }
                             case 3: {
-                                String labelText = locations[categoryIndex].points[pointIndex].label;
                                 drawLabeledPoint(graphics, 0x7fff7f, 0, pointX, pointY, 3);
                                 break;
                             }
@@ -637,11 +631,10 @@ public final class NavigationCanvas extends Canvas implements CommandListener {
     public final void keyPressed(int code) {
         // A held key starts repeats after 500 ms, then every 100 ms. A new press cancels the
         // previous repeat task, so only one runs.
-        NavigationCanvas self = this;
-        if (self.keyRepeatTask != null)
-            self.keyRepeatTask.cancel();
-        self.keyRepeatTask = new DelayedActionTask(self, code);
-        self.keyTimer.schedule(self.keyRepeatTask, 500, 100);
+        if (keyRepeatTask != null)
+            keyRepeatTask.cancel();
+        keyRepeatTask = new DelayedActionTask(this, code);
+        keyTimer.schedule(keyRepeatTask, 500, 100);
     }
 
     public final void keyRepeated(int code) {
@@ -652,10 +645,9 @@ public final class NavigationCanvas extends Canvas implements CommandListener {
      */
     public final void keyReleased(int code) {
         handleKey(code);
-        NavigationCanvas self1 = this;
-        if (self1.keyRepeatTask != null) {
-            self1.keyRepeatTask.cancel();
-            self1.keyRepeatTask = null;
+        if (keyRepeatTask != null) {
+            keyRepeatTask.cancel();
+            keyRepeatTask = null;
         }
     }
 
@@ -798,11 +790,8 @@ public final class NavigationCanvas extends Canvas implements CommandListener {
         graphics.drawLine(x2, y2, halfWidth + 2, halfHeight + 2);
     }
 
-    private static void drawBeacon(Graphics g, int x3, int y3) {
-        int xPos = x3;
-        int yPos = y3;
-        Graphics graphics = g;
-        graphics.drawImage(AppState.images[32], xPos, yPos, Graphics.HCENTER | Graphics.VCENTER);
+    private static void drawBeacon(Graphics graphics, int x, int y) {
+        graphics.drawImage(AppState.images[32], x, y, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     // Рисует шкалу компаса; в режиме компаса также фон, азимут и пунктирный круг.

@@ -3,9 +3,9 @@ public final class Region
  /**
   * The area argument is not stored; only the groups are kept.
   */
- Region(int aArea, Group[] aCategories)
+ Region(int area, Group[] groups)
  {
-  this.groups = aCategories;
+  this.groups = groups;
  }
 
  Group groups[];

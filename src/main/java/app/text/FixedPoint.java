@@ -18,11 +18,6 @@ public abstract class FixedPoint {
       916004956L
   };
 
-  static {
-      long piValue = pi;
-      long[] powers = powersOfE;
-  }
-
   public static long fromLong(long value) {
       // The result is correct only while the magnitude of value is below 2^39; higher bits shift
       // out.
