@@ -44,7 +44,7 @@ public class GeoNavigator extends MIDlet  {
 
    static final Command settingsCommand = new Command("Настройки",Command.ITEM,18);
    static final Command routeCommand    = new Command("маршрут",Command.ITEM,19);
-   static final Command trailCommand     = new Command("следа",Command.ITEM,20);
+   static final Command trailCommand    = new Command("следа",Command.ITEM,20);
    static final Command myPointsCommand = new Command("мои точки",Command.ITEM,21);
    static final Command navigationCommand = new Command("Навигация",Command.ITEM,22);
 

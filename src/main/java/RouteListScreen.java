@@ -228,16 +228,16 @@ public final class RouteListScreen extends List implements CommandListener {
             // The legs ahead are measured from the newest trail point unless a moving step is found
             prevX = AppState.instance.locations[30].points[AppState.trailIndex].x;
             prevY = AppState.instance.locations[30].points[AppState.trailIndex].y;
-            prevHeight  = AppState.instance.locations[30].points[AppState.trailIndex].height;
+            prevHeight = AppState.instance.locations[30].points[AppState.trailIndex].height;
 
             // Show the last trail segment that has movement
             if (AppState.trailIndex > 0) {
                 // Walks back from the newest trail point to the latest step with nonzero distance
                 // and takes its speed. If no such step exists, segment stays 1.
                 for (k = AppState.trailIndex; k > 0; k--) {
-                    prevX      = AppState.instance.locations[30].points[k].x;
-                    prevY      = AppState.instance.locations[30].points[k].y;
-                    prevHeight       = AppState.instance.locations[30].points[k].height;
+                    prevX         = AppState.instance.locations[30].points[k].x;
+                    prevY         = AppState.instance.locations[30].points[k].y;
+                    prevHeight    = AppState.instance.locations[30].points[k].height;
                     timeIncrement = AppState.instance.timestamps[k] - AppState.instance.timestamps[k-1];
                     prevDistance  = GeoUtil.gridDistance(
                             prevX, prevY,
@@ -357,7 +357,7 @@ public final class RouteListScreen extends List implements CommandListener {
 
                     prevX = AppState.instance.locations[29].points[j].x;
                     prevY = AppState.instance.locations[29].points[j].y;
-                    prevHeight  = AppState.instance.locations[29].points[j].height;
+                    prevHeight = AppState.instance.locations[29].points[j].height;
                 }
 
                 append("", icon);
